@@ -148,14 +148,14 @@ public class FaceManager {
 
 
     /**
-     * Writes preview.webp into the face's own directory. The broadcast is sent whether or not the
+     * Writes preview.png into the face's own directory. The broadcast is sent whether or not the
      * write succeeded.
      */
     private void savePreview(InputStream is, String projectName, String fileId) {
         File dir = ClockWidgetUtil.getCurrentDir(service);
         String name = projectName + ";" + fileId;
         File widgetDir = new File(dir, name);
-        File preview = new File(widgetDir, "preview.webp");
+        File preview = new File(widgetDir, "preview.png");
         try {
             byte[] bytes = new byte[is.available()];
             is.read(bytes);

@@ -29,7 +29,6 @@ public class FaceUtil {
 
 
         File direct = new File(dir, projectName + ";" + fileName);
-        // Checks preview.png, while FaceManager.savePreview writes preview.webp.
         return new File(direct, "preview.png").exists();
     }
 

@@ -1,0 +1,90 @@
+package dd.watchdesigner.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import dd.watchdesigner.Cons;
+import dd.watchdesigner.moderntimes.R;
+import dd.watchdesigner.service.WatchService;
+import dd.watchmaster.common.watchface.watchdata.Custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomizeTest {
+
+    @Before
+    public void setUp() {
+        Cons.customItemParent = null;
+    }
+
+    @Test
+    public void listShowsAmbientModeAndTheFaceCustomsWithTheirChoice() throws Exception {
+        ListView list = openList().findViewById(R.id.list);
+
+        assertEquals("Ambient Mode", rowText(list, 0, R.id.title));
+        assertEquals("Color", rowText(list, 1, R.id.title));
+        assertEquals("Red", rowText(list, 1, R.id.description));
+        assertEquals("Time Format", rowText(list, 2, R.id.title));
+        assertEquals("24 Hour", rowText(list, 2, R.id.description));
+    }
+
+    @Test
+    public void choosingSavesChecksRedrawsAndSendsTheConfiguration() throws Exception {
+        CustomizeListActivity listActivity = openList();
+        ListView list = listActivity.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent next = shadowOf(listActivity).getNextStartedActivity();
+        assertEquals(CustomizePreviewActivity.class.getName(), next.getComponent().getClassName());
+
+        CustomizePreviewActivity preview = Robolectric.buildActivity(CustomizePreviewActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = preview.findViewById(R.id.list);
+        assertEquals("Blue", rowText(choices, 1, R.id.title));
+        choices.performItemClick(choices.getChildAt(1), 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Custom saved = Custom.getCustomizationData(preview, Cons.painter.getWidgetData());
+        assertEquals("blue", saved.getChild("color").getValue());
+        assertTrue(((CheckBox) choices.getChildAt(1).findViewById(R.id.checkbox)).isChecked());
+        Intent service = shadowOf(preview).getNextStartedService();
+        assertEquals(WatchService.class.getName(), service.getComponent().getClassName());
+        assertEquals("configure", service.getAction());
+        assertEquals(Cons.customItemParent.getJson(), service.getStringExtra("configure"));
+
+        // Back on the list, the row shows the new choice.
+        ActivityController<CustomizeListActivity> back = Robolectric.buildActivity(CustomizeListActivity.class).setup();
+        back.pause().resume();
+        assertEquals("Blue", rowText((ListView) back.get().findViewById(R.id.list), 1, R.id.description));
+    }
+
+    private static CustomizeListActivity openList() throws InterruptedException {
+        CustomizeListActivity activity = Robolectric.setupActivity(CustomizeListActivity.class);
+        ListView list = activity.findViewById(R.id.list);
+        long end = System.currentTimeMillis() + 20000;
+        while (list.getAdapter() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return activity;
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+}
