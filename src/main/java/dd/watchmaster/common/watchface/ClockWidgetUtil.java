@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -130,12 +131,7 @@ public class ClockWidgetUtil {
         ArrayList<File> list = new ArrayList<>();
         AssetManager assets = context.getAssets();
         try {
-            String[] faces = assets.list(ASSET_DIR);
-            if (faces == null) {
-                return list;
-            }
-            java.util.Arrays.sort(faces);
-            for (String face : faces) {
+            for (String face : listChildren(assets, ASSET_DIR)) {
                 File target = new File(dir, face);
                 copyAsset(assets, ASSET_DIR + "/" + face, target);
                 list.add(target);
@@ -146,9 +142,25 @@ public class ClockWidgetUtil {
         return list;
     }
 
+    /**
+     * Names of the entries right under the asset folder, sorted. Some asset managers list the
+     * whole subtree ("face/watch.json"), so only the first segment of each name is kept.
+     */
+    private static TreeSet<String> listChildren(AssetManager assets, String path) throws IOException {
+        TreeSet<String> children = new TreeSet<>();
+        String[] names = assets.list(path);
+        if (names != null) {
+            for (String name : names) {
+                int slash = name.indexOf('/');
+                children.add(slash < 0 ? name : name.substring(0, slash));
+            }
+        }
+        return children;
+    }
+
     private static void copyAsset(AssetManager assets, String path, File target) throws IOException {
-        String[] children = assets.list(path);
-        if (children != null && children.length > 0) {
+        TreeSet<String> children = listChildren(assets, path);
+        if (children.size() > 0) {
             target.mkdirs();
             for (String child : children) {
                 copyAsset(assets, path + "/" + child, new File(target, child));

@@ -59,8 +59,7 @@ public class TimeZoneList {
 
         TimeZoneWithDisplayNames(TimeZone timeZone) {
             this.timeZone = timeZone;
-            // The name serves as a custom key inside "/key:value" paths, so it holds no "/".
-            this.standardDisplayName = timeZone.getDisplayName(false, TimeZone.LONG, Locale.US).replace("/", "");
+            this.standardDisplayName = timeZone.getDisplayName(false, TimeZone.LONG, Locale.US);
         }
 
         public TimeZone getTimeZone() {
