@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Wear support library's WearableListView (android.support.wearable.view), which
  * no registry serves: a vertical RecyclerView with the click and scroll callbacks the watch
- * settings screens use.
+ * settings screens use. As on the watch, rows fill the width and a third of the height each, and
+ * the list is padded by a third above and below so any row, the first and last too, can sit in
+ * the centre; scrollToPosition puts the row there.
  */
 package android.support.wearable.view;
 
@@ -11,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -44,6 +47,7 @@ public class WearableListView extends RecyclerView {
     private ClickListener clickListener;
     private final ArrayList<OnScrollListener> scrollListeners = new ArrayList<>();
     private int centralPosition = NO_POSITION;
+    private int absoluteOffset;
 
     public WearableListView(Context context) {
         this(context, null);
@@ -51,7 +55,16 @@ public class WearableListView extends RecyclerView {
 
     public WearableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setLayoutManager(new LinearLayoutManager(context));
+        setClipToPadding(false);
+        setLayoutManager(new LinearLayoutManager(context) {
+            @Override
+            public void measureChildWithMargins(View child, int widthUsed, int heightUsed) {
+                // Rows come inflated without a parent, so their own size is not kept.
+                child.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                child.getLayoutParams().height = getHeight() / 3;
+                super.measureChildWithMargins(child, widthUsed, heightUsed);
+            }
+        });
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(final View view) {
@@ -80,19 +93,47 @@ public class WearableListView extends RecyclerView {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int offset = computeVerticalScrollOffset();
-                View center = findChildViewUnder(getWidth() / 2f, getHeight() / 2f);
-                int position = center == null ? NO_POSITION : getChildAdapterPosition(center);
-                for (OnScrollListener l : scrollListeners) {
-                    l.onScroll(dy);
-                    l.onAbsoluteScrollChange(offset);
-                    if (position != centralPosition) {
-                        l.onCentralPositionChanged(position);
-                    }
-                }
-                centralPosition = position;
+                scrolled(dy);
             }
         });
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // A jump (scrollToPosition, a new adapter) moves the rows without a scroll event.
+        scrolled(0);
+    }
+
+    private void scrolled(int dy) {
+        int offset = computeVerticalScrollOffset();
+        View center = findChildViewUnder(getWidth() / 2f, getHeight() / 2f);
+        int position = center == null ? NO_POSITION : getChildAdapterPosition(center);
+        for (OnScrollListener l : scrollListeners) {
+            if (dy != 0) {
+                l.onScroll(dy);
+            }
+            if (offset != absoluteOffset) {
+                l.onAbsoluteScrollChange(offset);
+            }
+            if (position != centralPosition) {
+                l.onCentralPositionChanged(position);
+            }
+        }
+        absoluteOffset = offset;
+        centralPosition = position;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setPadding(getPaddingLeft(), h / 3, getPaddingRight(), h - h / 3 * 2);
+    }
+
+    @Override
+    public void scrollToPosition(int position) {
+        // Offset 0 from the top padding is the centre third.
+        ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, 0);
     }
 
     public void setClickListener(ClickListener clickListener) {
