@@ -108,6 +108,7 @@ public class WatchDataHolder {
     public void reset(Context context) {
         // Reloads even when data is held, replacing it. Init then runs with no managers, so the
         // shape becomes square and no sensor manager is updated.
+        watchData = null;
         loadWatachData(context);
         this.init(context, null, null);
     }

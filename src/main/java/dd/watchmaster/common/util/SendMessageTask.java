@@ -53,7 +53,10 @@ public class SendMessageTask extends AsyncTask<SendMsg, Void, ArrayList<Pair<Mes
 	@Override
 	protected ArrayList<Pair<MessageKey, MessageApi.SendMessageResult>> doInBackground(SendMsg... args) {
 		// Blocks on await(), which is why this runs in doInBackground rather than on the main
-		// thread.
+		// thread. Without a connection await() would wait for one forever, holding the serial
+		// AsyncTask queue, so nothing is sent and the result is empty.
+		if (!mGoogleApiClient.isConnected())
+			return new ArrayList<Pair<MessageKey, MessageApi.SendMessageResult>>();
 		Collection<String> nodes = getNodes();
 		lastMessageSend = System.currentTimeMillis();
 		
