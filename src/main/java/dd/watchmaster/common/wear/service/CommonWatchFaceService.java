@@ -74,8 +74,7 @@ public abstract class CommonWatchFaceService extends CanvasWatchFaceService {
 
     public void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator != null)
-            vibrator.vibrate(200);
+        vibrator.vibrate(200);
     }
 
     /**
@@ -144,7 +143,7 @@ public abstract class CommonWatchFaceService extends CanvasWatchFaceService {
             public void onReceive(Context context, Intent intent) {
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-                watchBattery = scale > 0 ? level * 100 / scale : level;
+                watchBattery = level * 100 / scale;
                 painter.setBatteryLevel(watchBattery, phoneBattery);
                 invalidate();
             }
