@@ -26,8 +26,13 @@ public class WeatherInfo {
         return weatherCode;
     }
 
+    /**
+     * Also takes the condition's day icon, until setIconCode tells day from night (forecast days
+     * keep it).
+     */
     public void setWeatherCode(WeatherCons weatherCode) {
         this.weatherCode = weatherCode;
+        this.iconCode = weatherCode.getDayIcon();
     }
 
     public int getIconCode() {
@@ -145,7 +150,6 @@ public class WeatherInfo {
     public static WeatherInfo getDummyCurrent() {
         WeatherInfo info = new WeatherInfo();
         info.setWeatherCode(WeatherCons.FEW_CLOUDS);
-        info.setIconCode(WeatherCons.FEW_CLOUDS.getDayIcon());
         info.setTargetDate(System.currentTimeMillis() / 1000);
         info.setTemp(22);
         info.setMinTemp(17);
@@ -169,7 +173,6 @@ public class WeatherInfo {
         for (int i = 0; i < codes.length; i++) {
             WeatherInfo info = new WeatherInfo();
             info.setWeatherCode(codes[i]);
-            info.setIconCode(codes[i].getDayIcon());
             info.setTargetDate(now + i * 24 * 60 * 60);
             info.setMinTemp(minTemps[i]);
             info.setMaxTemp(maxTemps[i]);
