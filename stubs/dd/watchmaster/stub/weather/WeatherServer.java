@@ -63,8 +63,9 @@ public class WeatherServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         WeatherServer weatherServer = start(port);
-        System.out.println("Weather stand-in for " + HOST + " on 127.0.0.1:" + weatherServer.getPort()
-                + " (use -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + weatherServer.getPort() + ")");
+        String address = InetAddress.getLoopbackAddress().getHostAddress();
+        System.out.println("Weather stand-in for " + HOST + " on " + address + ":" + weatherServer.getPort()
+                + " (use -Dhttp.proxyHost=" + address + " -Dhttp.proxyPort=" + weatherServer.getPort() + ")");
     }
 
     /**

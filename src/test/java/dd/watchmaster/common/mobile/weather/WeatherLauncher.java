@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the MSG_DATA_WEATHER_CUR / MSG_DATA_WEATHER_FORE messages the phone sends to the watch. The JVM
  * reaches the weather server through -Dhttp.proxyHost / -Dhttp.proxyPort (see README).
  *
- *   mvn -B -o test -Dtest=WeatherLauncher -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8089 \
+ *   mvn -B test -Dtest=WeatherLauncher -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8089 \
  *       -Dweather.lat=37.5665 -Dweather.lon=126.978 [-Dweather.useApiWunderground=true]
  */
 @RunWith(RobolectricTestRunner.class)
