@@ -9,6 +9,8 @@ import com.google.android.gms.wearable.MessageEvent;
 
 import dd.watchdesigner.Cons;
 import dd.watchdesigner.Pref;
+import dd.watchdesigner.moderntimes.R;
+import dd.watchdesigner.ui.MainActivity;
 import dd.watchmaster.common.util.MessageKey;
 import dd.watchmaster.common.util.SendMsg;
 import dd.watchmaster.common.watchface.ClockWidgetUtil;
@@ -90,12 +92,19 @@ public class WatchServiceTest {
     }
 
     @Test
-    public void wearInstallAsksTheWatchToApplyTheBundledFace() throws Exception {
-        start(new Intent(app, WatchService.class).setAction("wear_install"));
+    public void mainScreenStartsReachTheService() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.pager_indicator).performClick();
+        Intent started;
+        while ((started = shadowOf(main).getNextStartedService()) != null)
+            start(started);
 
+        // wear_install asks the watch to apply the bundled face
         String dropped = awaitLog("dropped", MessageKey.MSG_REQUEST_APPLY_WATCHFACE.getPath());
         assertTrue(dropped, dropped.contains("\"projectName\":\"moderntimes\"") && dropped.contains("\"fileName\":\"1\"") && dropped.contains("\"size\":"));
         assertTrue(new File(faceDir(), "watch.json").isFile());
+        // the dot row's weather action: no location permission, so nothing to send
+        awaitLog("current weather not sent", "WeatherException");
     }
 
     @Test
@@ -117,11 +126,7 @@ public class WatchServiceTest {
     }
 
     @Test
-    public void weatherWithoutLocationPermissionSendsNothing() throws Exception {
-        start(new Intent(app, WatchService.class).setAction("weather"));
-        awaitLog("current weather not sent", "WeatherException");
-        ShadowLog.reset();
-
+    public void weatherRequestWithoutLocationPermissionSendsNothing() throws Exception {
         receive(new SendMsg(MessageKey.MSG_REQUEST_WEATHER_CUR));
         awaitLog("current weather not sent", "WeatherException");
     }
