@@ -328,7 +328,7 @@ public class WeatherManager {
                     }
 
                 }
-            }.execute();
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             updateLocationFromGMS(context, locationCallback);
         }
