@@ -38,18 +38,20 @@ public class WeatherOkHttp3Client extends WeatherClient {
      * thread through the listener methods.
      */
     private abstract class BodyCallback implements Callback {
+        private final WeatherClientListener listener;
+
+        BodyCallback(WeatherClientListener listener) {
+            this.listener = listener;
+        }
+
         abstract void parse(String body) throws WeatherLibException;
-
-        abstract void onWeatherError(WeatherLibException e);
-
-        abstract void onConnectionError(Throwable t);
 
         @Override
         public void onFailure(Call call, final IOException e) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onConnectionError(e);
+                    listener.onConnectionError(e);
                 }
             });
         }
@@ -65,7 +67,7 @@ public class WeatherOkHttp3Client extends WeatherClient {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onWeatherError(e);
+                        listener.onWeatherError(e);
                     }
                 });
             } catch (final IOException e) {
@@ -79,7 +81,7 @@ public class WeatherOkHttp3Client extends WeatherClient {
     @Override
     public void getCurrentCondition(WeatherRequest request, final WeatherEventListener listener) {
         String url = provider.getQueryCurrentWeatherURL(request);
-        okHttpClient.newCall(new Request.Builder().url(url).build()).enqueue(new BodyCallback() {
+        okHttpClient.newCall(new Request.Builder().url(url).build()).enqueue(new BodyCallback(listener) {
             @Override
             void parse(String body) throws WeatherLibException {
                 final CurrentWeather weather = provider.getCurrentCondition(body);
@@ -90,23 +92,13 @@ public class WeatherOkHttp3Client extends WeatherClient {
                     }
                 });
             }
-
-            @Override
-            void onWeatherError(WeatherLibException e) {
-                listener.onWeatherError(e);
-            }
-
-            @Override
-            void onConnectionError(Throwable t) {
-                listener.onConnectionError(t);
-            }
         });
     }
 
     @Override
     public void getForecastWeather(WeatherRequest request, final ForecastWeatherEventListener listener) {
         String url = provider.getQueryForecastWeatherURL(request);
-        okHttpClient.newCall(new Request.Builder().url(url).build()).enqueue(new BodyCallback() {
+        okHttpClient.newCall(new Request.Builder().url(url).build()).enqueue(new BodyCallback(listener) {
             @Override
             void parse(String body) throws WeatherLibException {
                 final WeatherForecast forecast = provider.getForecastWeather(body);
@@ -116,16 +108,6 @@ public class WeatherOkHttp3Client extends WeatherClient {
                         listener.onWeatherRetrieved(forecast);
                     }
                 });
-            }
-
-            @Override
-            void onWeatherError(WeatherLibException e) {
-                listener.onWeatherError(e);
-            }
-
-            @Override
-            void onConnectionError(Throwable t) {
-                listener.onConnectionError(t);
             }
         });
     }
