@@ -123,6 +123,10 @@ public class CommonWatchFaceServiceTest {
 
     @Test
     public void batteryAndWeatherMessagesShowOnTheFace() {
+        // 3:00:00 keeps the hands off the arc's end at 9 o'clock
+        Calendar cal = Calendar.getInstance();
+        cal.set(2026, Calendar.JANUARY, 5, 3, 0, 0);
+        WatchData.tempCalendar = cal;
         Bitmap before = frame();
         SendMsg battery = new SendMsg(MessageKey.MSG_DATA_PHONE_BATTERY_PATH);
         battery.put("battery", 75);
