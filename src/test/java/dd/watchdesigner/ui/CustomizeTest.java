@@ -2,6 +2,7 @@ package dd.watchdesigner.ui;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -69,6 +70,22 @@ public class CustomizeTest {
         ActivityController<CustomizeListActivity> back = Robolectric.buildActivity(CustomizeListActivity.class).setup();
         back.pause().resume();
         assertEquals("Blue", rowText((ListView) back.get().findViewById(R.id.list), 1, R.id.description));
+    }
+
+    @Test
+    public void tapOnThePreviewRunsTheFaceFunctionUnderIt() throws Exception {
+        ListView list = openList().findViewById(R.id.list);
+        Cons.customItem = (Custom) list.getAdapter().getItem(1);
+        CustomizePreviewActivity preview = Robolectric.buildActivity(CustomizePreviewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View shown = preview.findViewById(R.id.preview_holder).findViewById(R.id.preview);
+        int events = Cons.painter.getWidgetData().eventCount;
+
+        // the face's tap dot sits at (200, 342) of its 400 units
+        float x = 200f * shown.getWidth() / 400, y = 342f * shown.getWidth() / 400;
+        shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shown.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(events + 1, Cons.painter.getWidgetData().eventCount);
     }
 
     private static CustomizeListActivity openList() throws InterruptedException {
