@@ -31,6 +31,7 @@ import dd.watchmaster.common.watchface.ClockWidgetUtil;
 import dd.watchmaster.common.watchface.watchdata.Custom;
 import dd.watchmaster.common.watchface.watchdata.InstantData;
 import dd.watchmaster.common.watchface.watchdata.WatchData;
+import dd.watchmaster.common.wear.FaceManager;
 import dd.watchmaster.common.wear.service.CommonWatchListenerService;
 import dd.watchmaster.common.weather.WeatherInfo;
 
@@ -217,17 +218,13 @@ public class WatchService extends Service {
     private static byte[] zip(File dir) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zout = new ZipOutputStream(bytes);
-        byte[] buffer = new byte[8192];
         for (File file : dir.listFiles()) {
             if (!file.isFile())
                 continue;
             zout.putNextEntry(new ZipEntry(file.getName()));
             FileInputStream in = new FileInputStream(file);
             try {
-                int size;
-                while ((size = in.read(buffer)) != -1) {
-                    zout.write(buffer, 0, size);
-                }
+                FaceManager.copyFile(in, zout);
             } finally {
                 in.close();
             }

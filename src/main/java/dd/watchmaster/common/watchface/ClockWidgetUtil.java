@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 
 import dd.watchmaster.common.watchface.watchdata.BaseWatchObject;
 import dd.watchmaster.common.watchface.watchdata.WatchData;
+import dd.watchmaster.common.wear.FaceManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -86,7 +87,6 @@ public class ClockWidgetUtil {
         try {
             String targetDirPath = dir.getCanonicalPath() + File.separator;
             zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zip)));
-            byte[] buffer = new byte[8192];
             ZipEntry ze;
             while ((ze = zin.getNextEntry()) != null) {
                 File outFile = new File(dir, ze.getName());
@@ -100,10 +100,7 @@ public class ClockWidgetUtil {
                 outFile.getParentFile().mkdirs();
                 OutputStream out = new FileOutputStream(outFile);
                 try {
-                    int size;
-                    while ((size = zin.read(buffer)) != -1) {
-                        out.write(buffer, 0, size);
-                    }
+                    FaceManager.copyFile(zin, out);
                 } finally {
                     out.close();
                 }
@@ -170,11 +167,7 @@ public class ClockWidgetUtil {
         InputStream in = assets.open(path);
         OutputStream out = new FileOutputStream(target);
         try {
-            byte[] buffer = new byte[8192];
-            int size;
-            while ((size = in.read(buffer)) != -1) {
-                out.write(buffer, 0, size);
-            }
+            FaceManager.copyFile(in, out);
         } finally {
             out.close();
             in.close();
