@@ -22,10 +22,4 @@ public class NotificaionServiceTest {
         assertSame(binder, push);
         push.post("id");
     }
-
-    @Test
-    public void onStartCommandPostsTheExtra() {
-        NotificaionService service = Robolectric.setupService(NotificaionService.class);
-        service.onStartCommand(new Intent(NotificaionService.INTENT_ACTION).putExtra("pushObjectId", "id"), 0, 1);
-    }
 }

@@ -84,7 +84,7 @@ public class CustomizeTest {
         // the face's tap dot sits at (200, 342) of its 400 units
         float x = 200f * shown.getWidth() / 400, y = 342f * shown.getWidth() / 400;
         shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        shown.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shown.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(events + 1, Cons.painter.getWidgetData().eventCount);
     }
 

@@ -7,8 +7,8 @@ import android.view.ViewConfiguration;
 
 /**
  * Turns touches on a view into the watch face's tap commands: TAP_TYPE_TOUCH (0) on down,
- * TAP_TYPE_TOUCH_CANCEL (1) when the finger moves away or stays too long, TAP_TYPE_TAP (2) on a
- * quick up within the touch slop.
+ * TAP_TYPE_TOUCH_CANCEL (1) when the finger moves beyond the touch slop, is held past the long-press
+ * timeout or the touch is cancelled, TAP_TYPE_TAP (2) on an up within the slop before that timeout.
  */
 public class OnTapDetector implements View.OnTouchListener {
     public static final int TAP_TYPE_TOUCH = 0;
@@ -49,7 +49,7 @@ public class OnTapDetector implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 if (tracking) {
                     tracking = false;
-                    if (event.getEventTime() - event.getDownTime() <= ViewConfiguration.getTapTimeout()) {
+                    if (event.getEventTime() - event.getDownTime() <= ViewConfiguration.getLongPressTimeout()) {
                         listener.onTapCommand(TAP_TYPE_TAP, x, y, event.getEventTime());
                     } else {
                         listener.onTapCommand(TAP_TYPE_TOUCH_CANCEL, x, y, event.getEventTime());
