@@ -78,8 +78,6 @@ Java_dd_watchmaster_common_watchface_ExpressionUtil_nativeExpressionExcute(JNIEn
     try {
         g_parser->SetExpr(formula);
         return g_parser->Eval();
-    } catch (mu::Parser::exception_type &) {
-        return 0;
     } catch (...) {
         return 0;
     }

@@ -10,7 +10,6 @@ import dd.watchmaster.common.watchface.watchdata.BaseWatchObject;
 import dd.watchmaster.common.watchface.watchdata.WatchData;
 import dd.watchmaster.common.wear.FaceManager;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,8 +20,6 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.TreeSet;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * Face folders: where installed faces live, unpacking a face package, copying the bundled faces
@@ -64,59 +61,25 @@ public class ClockWidgetUtil {
             return;
         }
         for (File file : files) {
-            delete(file);
+            FaceManager.deleteDirectory(file);
         }
-    }
-
-    private static void delete(File file) {
-        File[] files = file.listFiles();
-        if (files != null) {
-            for (File child : files) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 
     /**
-     * Extracts the zip into the folder. An entry that would land outside the folder stops the
-     * extraction; returns whether every entry was written.
+     * Extracts the zip into the folder with FaceManager's unzip: an entry that would land outside
+     * the folder stops the extraction; returns whether every entry was written.
      */
     public static boolean unzip(File zip, File dir) {
-        ZipInputStream zin = null;
         try {
-            String targetDirPath = dir.getCanonicalPath() + File.separator;
-            zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zip)));
-            ZipEntry ze;
-            while ((ze = zin.getNextEntry()) != null) {
-                File outFile = new File(dir, ze.getName());
-                if (!outFile.getCanonicalPath().startsWith(targetDirPath)) {
-                    throw new IOException("Zip entry outside target directory: " + ze.getName());
-                }
-                if (ze.isDirectory()) {
-                    outFile.mkdirs();
-                    continue;
-                }
-                outFile.getParentFile().mkdirs();
-                OutputStream out = new FileOutputStream(outFile);
-                try {
-                    FaceManager.copyFile(zin, out);
-                } finally {
-                    out.close();
-                }
-                zin.closeEntry();
+            InputStream in = new FileInputStream(zip);
+            try {
+                return FaceManager.unzip(in, dir);
+            } finally {
+                in.close();
             }
-            return true;
         } catch (IOException e) {
             Log.e(TAG, "unzip " + zip, e);
             return false;
-        } finally {
-            if (zin != null) {
-                try {
-                    zin.close();
-                } catch (IOException e) {
-                }
-            }
         }
     }
 

@@ -316,7 +316,7 @@ public class FaceManager {
         }
     }
 
-    private boolean unzip(InputStream is, File widgetDir) {
+    public static boolean unzip(InputStream is, File widgetDir) {
         boolean success = false;
         ZipEntry ze;
         try {

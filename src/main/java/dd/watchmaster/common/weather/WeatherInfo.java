@@ -83,16 +83,8 @@ public class WeatherInfo {
         this.humidity = humidity;
     }
 
-    public float getWindSpeed() {
-        return windSpeed;
-    }
-
     public void setWindSpeed(float windSpeed) {
         this.windSpeed = windSpeed;
-    }
-
-    public float getWindDir() {
-        return windDir;
     }
 
     public void setWindDir(float windDir) {
@@ -107,16 +99,8 @@ public class WeatherInfo {
         this.pressure = pressure;
     }
 
-    public float getRain() {
-        return rain;
-    }
-
     public void setRain(float rain) {
         this.rain = rain;
-    }
-
-    public float getSnow() {
-        return snow;
     }
 
     public void setSnow(float snow) {
