@@ -30,8 +30,8 @@ public class NotificaionService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// Null when the extra is absent.
-		String pushObjectId = intent.getStringExtra("pushObjectId");
+		// Null when the extra is absent, or when the system restarts the service without an intent.
+		String pushObjectId = intent != null ? intent.getStringExtra("pushObjectId") : null;
 		try
 		{
 			stub.post(pushObjectId);

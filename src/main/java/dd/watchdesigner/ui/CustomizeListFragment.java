@@ -107,7 +107,8 @@ public class CustomizeListFragment extends Fragment implements AdapterView.OnIte
 	public void onResume()
 	{
 		super.onResume();
-		if(paused)
+		// Until the face has loaded there is no tree yet; onPostExecute builds the list then.
+		if(paused && Cons.customItemParent != null)
 		{
 			// Copy saved values onto entries in the cached tree with the same key, then rebuild
 			// the list so the descriptions show the new choices.

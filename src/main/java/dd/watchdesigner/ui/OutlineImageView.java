@@ -39,12 +39,12 @@ public class OutlineImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Computed once at the first draw as a square with side getHeight centred on getLeft +
-        // getRight. Example: left 0, right 320, height 200 gives left 60 and right 260. It is not
+        // Computed once at the first draw as a square with side getHeight centred in the view's
+        // own width. Example: width 320, height 200 gives left 60 and right 260. It is not
         // recomputed later.
         if (rect == null) {
-            int space = getLeft() + getRight();
-            int left = getLeft() + ((space - getHeight()) / 2);
+            int space = getWidth();
+            int left = (space - getHeight()) / 2;
             int right = left + getHeight();
             rect = new Rect(left, 0, right, getHeight());
         }

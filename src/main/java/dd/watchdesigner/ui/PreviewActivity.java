@@ -179,12 +179,13 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     }
 
     /**
-     * Any exit without OK reverts the change. After the cancel button, this runs a second time.
+     * Leaving for good without OK reverts the change; a screen only hidden for a while keeps it.
+     * After the cancel button, this runs a second time.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        if (!resultOk)
+        if (!resultOk && isFinishing())
             cancel();
     }
 

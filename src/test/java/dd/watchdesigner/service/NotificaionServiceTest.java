@@ -21,5 +21,7 @@ public class NotificaionServiceTest {
         IPushAidlInterface push = IPushAidlInterface.Stub.asInterface(binder);
         assertSame(binder, push);
         push.post("id");
+        // restarted by the system without an intent
+        service.onStartCommand(null, 0, 2);
     }
 }

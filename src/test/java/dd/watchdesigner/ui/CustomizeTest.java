@@ -1,6 +1,7 @@
 package dd.watchdesigner.ui;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 import dd.watchdesigner.Cons;
 import dd.watchdesigner.moderntimes.R;
@@ -34,6 +37,21 @@ public class CustomizeTest {
 
     @Test
     public void listShowsAmbientModeAndTheFaceCustomsWithTheirChoice() throws Exception {
+        // paused and resumed while the face is still loading (the task queue held)
+        final CountDownLatch hold = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        }.execute();
+        Robolectric.buildActivity(CustomizeListActivity.class).setup().pause().resume();
+        hold.countDown();
+
         ListView list = openList().findViewById(R.id.list);
 
         assertEquals("Ambient Mode", rowText(list, 0, R.id.title));

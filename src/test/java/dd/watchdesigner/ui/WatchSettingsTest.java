@@ -39,6 +39,7 @@ public class WatchSettingsTest {
     private WatchData watchData;
     private CustomActivity list;
     private CustomDetailActivity detail;
+    private ActivityController<PreviewActivity> previewScreen;
     private PreviewActivity preview;
     private Intent toDetail;
     private Intent toPreview;
@@ -62,7 +63,8 @@ public class WatchSettingsTest {
         detail = Robolectric.buildActivity(CustomDetailActivity.class, toDetail).setup().get();
         settle();
         toPreview = tapRow(detail, R.id.wearable_list, null, optionKey);
-        preview = Robolectric.buildActivity(PreviewActivity.class, toPreview).setup().get();
+        previewScreen = Robolectric.buildActivity(PreviewActivity.class, toPreview).setup();
+        preview = previewScreen.get();
         settle();
     }
 
@@ -122,6 +124,8 @@ public class WatchSettingsTest {
     @Test
     public void okSavesBroadcastsAndClosesTheChain() throws Exception {
         walk("Color", "blue");
+        // screen off and on again before OK
+        previewScreen.pause().stop().restart().start().resume();
         tap(preview, preview.findViewById(R.id.ok));
         Intent broadcast = awaitBroadcast(app, app.getPackageName() + ".ACTION.update_config");
         assertNotNull(broadcast);
@@ -147,6 +151,7 @@ public class WatchSettingsTest {
         ActivityController<PreviewActivity> again = Robolectric.buildActivity(PreviewActivity.class, toPreview).setup();
         settle();
         assertEquals("blue", heldValue("color"));
+        again.get().onBackPressed();
         again.pause().stop();
         assertEquals("red", heldValue("color"));
     }

@@ -40,15 +40,15 @@ public class AmbientManager {
 	}
 
 	/**
-	 * The name must match a constant exactly (case-sensitive); an unknown name falls back to
-	 * defaultValue.
+	 * The name must match a constant exactly (case-sensitive); an unknown or null name falls back
+	 * to defaultValue.
 	 */
 	public void setAmbientMode(String _ambientMode, Ambient defaultValue){
 		Ambient ambientMode;
 		Cons.log("setAmbientMode1  " + _ambientMode);
 		try {
 			ambientMode = Ambient.valueOf(_ambientMode);
-		}catch(IllegalArgumentException e){
+		}catch(IllegalArgumentException | NullPointerException e){
 			ambientMode = defaultValue;
 		}
 		Cons.log("setAmbientMode2  " + ambientMode.name());
@@ -65,7 +65,7 @@ public class AmbientManager {
 
 	public void reset() {
 		ambientMode = Ambient.normal;
-
+		screen = null;
 	}
 
 	/**

@@ -102,11 +102,12 @@ public class ExpressionUtil {
             {
                 String subDate = matches.group(1);
                 // Picks a suffix from the last digit of the day of month. Any [th] still left
-                // after the switch becomes "th", e.g. for days ending in 0 or 4 to 9.
+                // after the switch becomes "th", e.g. for days ending in 0 or 4 to 9 and for the
+                // 11th to 13th.
                 if (subDate.equals("th"))
                 {
                     int dateNum = WatchData.getCalendar().get(Calendar.DAY_OF_MONTH);
-                    switch (dateNum % 10)
+                    switch (dateNum / 10 == 1 ? 0 : dateNum % 10)
                     {
                         case 1: text = text.replace("[th]", "st");
                             break;
@@ -170,12 +171,12 @@ public class ExpressionUtil {
                 }
                 else if(subDate.equals("k1"))
                 {
-                    // k is HOUR_OF_DAY plus one, so 1 to 24: hour 23 gives "2" and "4".
-                    text = text.replace("[k1]", String.format("%02d", WatchData.getCalendar().get(Calendar.HOUR_OF_DAY) + 1).substring(0, 1));
+                    // k is the hour 1 to 24, midnight being 24: hour 0 gives "2" and "4".
+                    text = text.replace("[k1]", String.format("%02d", (WatchData.getCalendar().get(Calendar.HOUR_OF_DAY) + 23) % 24 + 1).substring(0, 1));
                 }
                 else if(subDate.equals("k2"))
                 {
-                    text = text.replace("[k2]", String.format("%02d", WatchData.getCalendar().get(Calendar.HOUR_OF_DAY) + 1).substring(1, 2));
+                    text = text.replace("[k2]", String.format("%02d", (WatchData.getCalendar().get(Calendar.HOUR_OF_DAY) + 23) % 24 + 1).substring(1, 2));
                 }
                 else if(subDate.equals("H1"))
                 {
@@ -187,13 +188,12 @@ public class ExpressionUtil {
                 }
                 else if(subDate.equals("M1"))
                 {
-                    // The raw Calendar.MONTH field, which counts from 0, zero-padded to two
-                    // digits.
-                    text = text.replace("[M1]", String.format("%02d", WatchData.getCalendar().get(Calendar.MONTH)).substring(0, 1));
+                    // The month 1 to 12 (Calendar.MONTH counts from 0), zero-padded to two digits.
+                    text = text.replace("[M1]", String.format("%02d", WatchData.getCalendar().get(Calendar.MONTH) + 1).substring(0, 1));
                 }
                 else if(subDate.equals("M2"))
                 {
-                    text = text.replace("[M2]", String.format("%02d", WatchData.getCalendar().get(Calendar.MONTH)).substring(1, 2));
+                    text = text.replace("[M2]", String.format("%02d", WatchData.getCalendar().get(Calendar.MONTH) + 1).substring(1, 2));
                 }
                 else if(subDate.equals("m1"))
                 {
@@ -299,13 +299,13 @@ public class ExpressionUtil {
         doubles[19] = BatteryManager.BATTERY_STATUS_FULL;
         doubles[20] = BatteryManager.BATTERY_STATUS_DISCHARGING;
 
-        // Without current weather, the condition is 0, the temperatures are 20, 25 and 15, and the
+        // Without current weather, the condition is 0, the temperatures are 20, 15 and 25, and the
         // unit is Celsius. With weather, values are rounded to one decimal.
         doubles[21] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getIconCode()) : 0;
 
         doubles[22] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getTemp()) : 20;
-        doubles[23] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getMinTemp()) : 25;
-        doubles[24] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getMaxTemp()) : 15;
+        doubles[23] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getMinTemp()) : 15;
+        doubles[24] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getMaxTemp()) : 25;
         doubles[25] = InstantData.getInstance().weatherCurrent!=null ? (InstantData.getInstance().weatherCurrent.isCelsius() ? 0 : 1) : 0; //celsius = 0, fahrenheit = 1;
 
         return doubles;
@@ -338,8 +338,8 @@ public class ExpressionUtil {
     }
 
     /**
-     * Accepts an optional leading minus and decimal digits, with '.' allowed anywhere except the
-     * first or last position. "-1.5" and "12" pass; "-", ".5", "5." and "" fail.
+     * Accepts an optional leading minus and decimal digits, with one '.' allowed anywhere except the
+     * first or last position. "-1.5" and "12" pass; "-", ".5", "5.", "1.2.3" and "" fail.
      */
     private static boolean isDouble(String str, int radix) {
         if (!str.isEmpty()) {
@@ -352,7 +352,7 @@ public class ExpressionUtil {
                 }
                 if(i > 0 && str.charAt(i) == '.')
                 {
-                    if(i == str.length() - 1)
+                    if(i == str.length() - 1 || str.indexOf('.') < i)
                         return false;
                     else
                         continue;

@@ -347,8 +347,8 @@ public class WearSensorManager {
     /**
      * With update_realtime, the displayed heading moves a tenth of the gap toward the reading on
      * each call. The local max holds the smaller angle and min the larger. Example: from 100
-     * toward 200, the step is 10, so 110 is shown. When the shorter way crosses north, the value
-     * wraps past 359 to 0 or below 0 to 359.
+     * toward 200, the step is 10, so 110 is shown. When the shorter way crosses north, the step is
+     * a tenth of that way and the value wraps past 359 to 0 or below 0 to 359.
      */
     public void updateCompass() {
 
@@ -371,6 +371,7 @@ public class WearSensorManager {
                     mCompassLast -= step;
                 }
             } else {
+                step = diffFull / 10f;
                 if (mCompassCurrent < mCompassLast) {
                     mCompassLast += step;
                     if (mCompassLast > 359) {

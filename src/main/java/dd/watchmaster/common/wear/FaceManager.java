@@ -132,7 +132,9 @@ public class FaceManager {
 
                 @Override
                 protected void onPostExecute(InputStream is) {
-                    savePreview(is, projectName, fileId);
+                    // null when the connection failed or the asset is unknown
+                    if (is != null)
+                        savePreview(is, projectName, fileId);
 
                 }
             }.execute();
@@ -157,10 +159,8 @@ public class FaceManager {
         File widgetDir = new File(dir, name);
         File preview = new File(widgetDir, "preview.png");
         try {
-            byte[] bytes = new byte[is.available()];
-            is.read(bytes);
             OutputStream outStream = new FileOutputStream(preview);
-            outStream.write(bytes);
+            copyFile(is, outStream);
 
 
             outStream.flush();
@@ -228,6 +228,9 @@ public class FaceManager {
                 Cons.log("setwatch processLdw3");
                 // Runs after the switch, so only the other versions of this project are removed.
                 removeOldFile(projectName, name);
+            } else {
+                // A failed unpack leaves nothing behind, so the next delivery unpacks again.
+                deleteDirectory(widgetDir);
             }
             clean();
         }
@@ -333,6 +336,11 @@ public class FaceManager {
                 if (!outFile.getCanonicalPath().startsWith(targetDirPath)) {
                     throw new IOException("Zip entry outside target directory: " + ze.getName());
                 }
+                if (ze.isDirectory()) {
+                    outFile.mkdirs();
+                    continue;
+                }
+                outFile.getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(outFile);
                 // Not closed per entry, since closing it would close zin and end the loop. read
                 // returns -1 at the end of each entry, which ends the inner loop.

@@ -3,6 +3,7 @@ package dd.watchmaster.common.watchface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -53,12 +54,20 @@ public class ClockWidgetUtilTest {
     }
 
     @Test
-    public void unzipRefusesEntryOutsideTheFolder() throws Exception {
+    public void unzipKeepsSubfoldersAndRefusesEntryOutsideTheFolder() throws Exception {
         File base = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unzip-test");
         File dir = new File(base, "face");
         dir.mkdirs();
         File zip = new File(base, "face.zip");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("img/"));
+        out.putNextEntry(new ZipEntry("img/a.png"));
+        out.write(1);
+        out.close();
+        assertTrue(ClockWidgetUtil.unzip(zip, dir));
+        assertEquals(1, new File(dir, "img/a.png").length());
+
+        out = new ZipOutputStream(new FileOutputStream(zip));
         out.putNextEntry(new ZipEntry("../evil.txt"));
         out.write(1);
         out.closeEntry();

@@ -33,4 +33,20 @@ public class ExpressionUtilTest {
 
         assertEquals("14:05 Sat 2nd 200 1 9 1 0 0", text);
     }
+
+    @Test
+    public void monthHourDigitsAndTeenOrdinals() {
+        Calendar cal = Calendar.getInstance();
+        cal.set(2024, Calendar.DECEMBER, 12, 0, 5, 0);
+        WatchData.tempCalendar = cal;
+
+        String text = ExpressionUtil.parseText(new WatchData(),
+                "[M1][M2] [k1][k2] [d][th]");
+
+        assertEquals("12 24 12th", text);
+
+        cal.set(Calendar.HOUR_OF_DAY, 9);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
+        assertEquals("01 09", ExpressionUtil.parseText(new WatchData(), "[M1][M2] [k1][k2]"));
+    }
 }

@@ -346,7 +346,7 @@ public class WeatherManager {
                 // the listener disconnects once an update arrives
                 needDisconnect = false;
                 LocationRequest locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_LOW_POWER);
-                PendingResult<Status> pendingResult = LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, new LocationListener() {
+                final LocationListener listener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         if (location != null) {
@@ -366,11 +366,19 @@ public class WeatherManager {
                         }
                         mGoogleApiClient.disconnect();
                     }
-                });
+                };
+                PendingResult<Status> pendingResult = LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, listener);
                 // This waits up to 5 seconds for the update request. Any exception from the
-                // request or the wait falls back to the last-known LocationManager fix.
-                pendingResult.await(5,TimeUnit.SECONDS);
+                // request or the wait (it throws on the UI thread) falls back to the last-known
+                // LocationManager fix; the listener is removed first, so only the fallback reports.
+                try {
+                    pendingResult.await(5,TimeUnit.SECONDS);
+                } catch (final Exception e) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, listener);
+                    throw e;
+                }
             } catch (final Exception e) {
+                needDisconnect = true;
                 updateLocationFromLocationManager(context, locationCallback);
             }
         }
@@ -399,7 +407,7 @@ public class WeatherManager {
             location = locationManager
                     .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         }
-        if (location != null && (location.getLongitude() != 0 && location.getLongitude() != 0)) {
+        if (location != null && (location.getLatitude() != 0 && location.getLongitude() != 0)) {
             locationCallback.onSuccess(location.getLongitude(), location.getLatitude());
         } else {
             locationCallback.onError(new WeatherException(ERROR_LOCATION_NOTFOUND));

@@ -51,6 +51,13 @@ public class AmbientSimpleAnalog extends AmbientScreen {
             paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
     }
 
+    @Override
+    public void setLowBitAmbient(boolean lowBitAmbient) {
+        super.setLowBitAmbient(lowBitAmbient);
+        paint.setAntiAlias(!lowBitAmbient);
+        paint.setFilterBitmap(!lowBitAmbient);
+    }
+
     private final Time mTime = new Time();
     @Override
     public void onDraw(Canvas canvas){

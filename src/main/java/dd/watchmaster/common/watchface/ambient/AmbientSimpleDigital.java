@@ -32,12 +32,12 @@ public class AmbientSimpleDigital extends AmbientScreen {
         if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH)){
             final Resources resources = context.getResources();
             final DisplayMetrics metrics = resources.getDisplayMetrics();
-            // With density 2.0 the text size is 60 * 2.5 = 150 pixels and the padding is 10 * 2.5
-            // = 25 pixels.
-            float px = (float) (60 * (metrics.density + 0.5));
+            // With density 2.0 the text size is 60 * 2 + 0.5 = 120.5 pixels and the padding is
+            // 10 * 2 + 0.5 = 20.5 pixels.
+            float px = (float) (60 * metrics.density + 0.5);
             paint.setTextSize(px);
 
-            px = (float) (10 * (metrics.density + 0.5));
+            px = (float) (10 * metrics.density + 0.5);
             padding = px;
         }
         else{
@@ -83,7 +83,7 @@ public class AmbientSimpleDigital extends AmbientScreen {
         Rect mintBounds = new Rect();
         paint.getTextBounds(minStr, 0, minStr.length(), mintBounds);
 
-        paint.setTypeface(BOLD_TYPEFACE);
+        paint.setTypeface(isBurnInProtection() ? NORMAL_TYPEFACE : BOLD_TYPEFACE);
         // The hour baseline sits padding above the vertical center. The minutes baseline sits one
         // text height below it, so the two lines straddle the middle.
         canvas.drawText(hourStr, canvas.getWidth() / 2, canvas.getHeight() / 2 - padding, paint);

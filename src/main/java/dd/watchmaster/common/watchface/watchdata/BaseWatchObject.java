@@ -604,9 +604,8 @@ public abstract class BaseWatchObject {
 		positionRect.right = (int) (positionRect.right / watchData.getRatio());
 		positionRect.top = (int) (positionRect.top/ watchData.getRatio());
 		positionRect.bottom = (int) (positionRect.bottom / watchData.getRatio());
-		// This is the object's own reused rect, not a copy, so the next calculatePosition changes
-		// positions already handed out.
-		data.position = positionRect;
+		// A copy, so the next calculatePosition leaves positions already handed out as they were.
+		data.position = new RectF(positionRect);
 		if(centerPoint != null) {
 			centerPoint[0] = (int) (centerPoint[0] / watchData.getRatio());
 			centerPoint[1] = (int) (centerPoint[1] / watchData.getRatio());

@@ -69,6 +69,7 @@ public class Custom$Customize$$Parcelable implements Parcelable, ParcelWrapper<d
       // Maps the name back to its constant. A null name gives null, and an unknown name throws
       // IllegalArgumentException.
       param$$1 = ((customizeName == null)?null:java.lang.Enum.valueOf(dd.watchmaster.common.watchface.watchdata.Custom.Customize.class, customizeName));
+      identityMap$$1.put(key$$0, param$$1);
     }
 
     return param$$1;

@@ -481,7 +481,7 @@ public class Custom {
             Cons.log("customss "+watchData.customs.size());
             mainList.childList = watchData.customs;
             for(Custom child : mainList.childList){
-                if(Boolean.valueOf(child.getExtraValue("menu")) && Boolean.valueOf(mainList.getExtraValue("none"))) {
+                if(Boolean.valueOf(child.getExtraValue("menu")) && Boolean.valueOf(child.getExtraValue("none")) && child.getChild("none") == null) {
                     child.getChildList().add(0, new Custom("none", "0", ".. None"));
                 }
             }

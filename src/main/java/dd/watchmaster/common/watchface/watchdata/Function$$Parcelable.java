@@ -21,8 +21,8 @@ public class Function$$Parcelable implements Parcelable, ParcelWrapper<Function>
     }
 
     /**
-     * Writes only an identity index. The first time an instance is seen, put assigns it a new
-     * index. A repeat inside the same write gets its earlier index.
+     * Writes an identity index. The first time an instance is seen, put assigns it a new index and
+     * its fields follow. A repeat inside the same write gets only its earlier index.
      */
     public static void write(Function function$$1, Parcel parcel$$2, int flags, IdentityCollection identityMap$$1) {
         // getKey returns -1 when this instance has not been written yet in the current identity
@@ -32,6 +32,11 @@ public class Function$$Parcelable implements Parcelable, ParcelWrapper<Function>
             parcel$$2.writeInt(identity$$1);
         } else {
             parcel$$2.writeInt(identityMap$$1.put(function$$1));
+            parcel$$2.writeString(function$$1.key);
+            parcel$$2.writeString(function$$1.changeCustom);
+            parcel$$2.writeString(function$$1.packageName);
+            parcel$$2.writeString(function$$1.className);
+            parcel$$2.writeString(function$$1.action);
         }
     }
 
@@ -60,6 +65,11 @@ public class Function$$Parcelable implements Parcelable, ParcelWrapper<Function>
             int key$$0 = identityMap$$2.reserve();
             function$$4 = new Function();
             identityMap$$2.put(key$$0,function$$4);
+            function$$4.key = parcel$$4.readString();
+            function$$4.changeCustom = parcel$$4.readString();
+            function$$4.packageName = parcel$$4.readString();
+            function$$4.className = parcel$$4.readString();
+            function$$4.action = parcel$$4.readString();
         }
         return function$$4;
     }

@@ -102,7 +102,7 @@ public class ImageWatchObject extends BaseWatchObject {
         super.drawCanvas(canvas, drawData);
         // Takes the first value of a HashMap. With several resources, which one comes first
         // follows hash order, not the order in the resource string.
-        Bitmap bitmap = watchData.getImage(this, (String) resources.values().toArray()[0]);
+        Bitmap bitmap = resources.isEmpty() ? null : watchData.getImage(this, (String) resources.values().toArray()[0]);
         if (bitmap != null) {
 
             RectF rect = new RectF(0,0,bitmap.getWidth(),bitmap.getHeight());

@@ -83,6 +83,12 @@ public class TextWatchObject extends BaseWatchObject {
 	@Override
 	public void createPaint() {
 		paint = new Paint();
+		// The object's own colour or white; a color custom below overrides it.
+		if(!TextUtils.isEmpty(this.color)){
+			paint.setColor(Color.parseColor(this.color));
+		}else{
+			paint.setColor(Color.WHITE);
+		}
 		if (this.custom != null) {
 			for (Custom cus : super.custom) {
 				if (cus.equals(Custom.color)) {
@@ -125,11 +131,6 @@ public class TextWatchObject extends BaseWatchObject {
 					break;
 				}
 			}
-		}
-		if(!TextUtils.isEmpty(this.color)){
-			paint.setColor(Color.parseColor(this.color));
-		}else{
-			paint.setColor(Color.WHITE);
 		}
 	}
 

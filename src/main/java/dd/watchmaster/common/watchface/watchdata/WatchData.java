@@ -380,12 +380,14 @@ public class WatchData {
 	public void updateBoundIfNecessary(Rect bounds) {
 
 		float checkRatio = (float) getWidth() / (float) bounds.width();
-		// Caches and densities are rebuilt only when the scale changes. Images already held in
-		// mMemoryCache keep their old scale.
+		// Caches and densities are rebuilt only when the scale changes. Images and frames held at
+		// the old scale are dropped.
 		if (checkRatio != ratio ) {
 			viewWidth = bounds.width();
 			ratio = checkRatio;
 			drawCacheInit();
+			mMemoryCache.evictAll();
+			bitmapLruCache.evictAll();
 
 			// Decoded images scale by inTagetDensity / inDensity, which is 1 / ratio. For example,
 			// width 400 and bounds 320 give ratio 1.25, inDensity 342 and target 273, so the scale
@@ -468,6 +470,10 @@ public class WatchData {
 			opt.inDither = false;
 			opt.inDensity = inDensity;
 			opt.inTargetDensity = inTagetDensity;
+			// The size is read first, so a reused bitmap can be checked against it.
+			opt.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(this.getWidgetPath() + "/" + path, opt);
+			opt.inJustDecodeBounds = false;
 			addInBitmapOptions(opt);
 			bitmap = BitmapFactory.decodeFile(this.getWidgetPath() + "/" + path, opt);
 			if (bitmap != null) {

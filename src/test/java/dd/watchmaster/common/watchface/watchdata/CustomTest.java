@@ -64,6 +64,9 @@ public class CustomTest {
         saved.getChildList().add(new Custom("color", "blue"));
         saved.getChildList().add(new Custom("gone", "x"));
         saved.save(context);
+        // the Color group asks for a None choice
+        data.customs.get(0).put("menu", "true");
+        data.customs.get(0).put("none", "true");
 
         Custom full = Custom.getCustomizationFull(context, data, null);
         assertEquals("ambient", full.getChildList().get(0).getKey());
@@ -74,6 +77,8 @@ public class CustomTest {
         assertNull(full.getChild("gone"));
         // An ambient group already present is not added again.
         assertEquals(3, Custom.getCustomizationFull(context, data, null).getChildList().size());
+        assertEquals("none", full.getChild("color").getChildList().get(0).getKey());
+        assertEquals(3, full.getChild("color").getChildList().size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.parceler.IdentityCollection;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,16 +39,26 @@ public class WatchDataParcelableTest {
         WatchData back = WatchData$$Parcelable.CREATOR.createFromParcel(parcel).getParcel();
         parcel.recycle();
 
-        // Every Gson field compares equal (maps regardless of order); Function carries no
-        // fields through its wrapper, so only the function count is compared.
+        // Every Gson field compares equal (maps regardless of order).
         Gson gson = new Gson();
         JsonObject expected = gson.toJsonTree(data).getAsJsonObject();
         JsonObject actual = gson.toJsonTree(back).getAsJsonObject();
-        assertEquals(2, back.functions.size());
-        expected.remove("functions");
-        actual.remove("functions");
+        assertEquals(2, expected.getAsJsonArray("functions").size());
         assertTrue(expected.getAsJsonArray("objects").size() > 10);
         assertEquals(expected, actual);
+    }
+
+    @Test
+    public void repeatedCustomizeIsReadBackFromItsId() {
+        Parcel parcel = Parcel.obtain();
+        IdentityCollection written = new IdentityCollection();
+        Custom$Customize$$Parcelable.write(Custom.Customize.ambient, parcel, 0, written);
+        Custom$Customize$$Parcelable.write(Custom.Customize.ambient, parcel, 0, written);
+        parcel.setDataPosition(0);
+        IdentityCollection read = new IdentityCollection();
+        assertEquals(Custom.Customize.ambient, Custom$Customize$$Parcelable.read(parcel, read));
+        assertEquals(Custom.Customize.ambient, Custom$Customize$$Parcelable.read(parcel, read));
+        parcel.recycle();
     }
 
     private static void fillNullStrings(Object object) throws Exception {

@@ -10,11 +10,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.WindowInsets;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataItemAsset;
 import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 import com.google.gson.Gson;
 
 import dd.watchdesigner.WatchDataHolder;
@@ -22,10 +31,12 @@ import dd.watchdesigner.service.WatchFaceService;
 import dd.watchmaster.common.util.MessageKey;
 import dd.watchmaster.common.util.SendMsg;
 import dd.watchmaster.common.watchface.AmbientManager;
+import dd.watchmaster.common.watchface.ClockWidgetUtil;
 import dd.watchmaster.common.watchface.watchdata.Custom;
 import dd.watchmaster.common.watchface.watchdata.WatchData;
 import dd.watchmaster.common.weather.WeatherInfo;
 import dd.watchmaster.common.wear.Cons;
+import dd.watchmaster.common.wear.FaceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -119,6 +133,12 @@ public class CommonWatchFaceServiceTest {
         simpleDigital.setAmbientMode(AmbientManager.Ambient.simple_digital);
         simpleDigital.draw(new Canvas(expected));
         assertTrue(ambient.sameAs(expected));
+
+        // an ambient left unset falls back to the face's gray
+        configure.getChildList().set(0, new Custom("ambient", null));
+        msg.put("configure", configure.getJson());
+        relay(msg);
+        assertEquals(AmbientManager.Ambient.gray, engine.getAmbientMode().getAmbient());
     }
 
     @Test
@@ -155,6 +175,55 @@ public class CommonWatchFaceServiceTest {
         assertEquals("moderntimes;1", Cons.getPref(service).getString("current_watchface", null));
 
         // no phone: the answer to the phone must not hold the serial AsyncTask queue
+        assertTrue(awaitTaskQueue());
+    }
+
+    @Test
+    public void faceAndPreviewThatCannotBeFetchedLeaveNoFolderBehind() throws Exception {
+        Cons.getPref(service).edit().putString("current_watchface", "moderntimes;1").commit();
+        FaceManager faceManager = new FaceManager(service, new GoogleApiClient.Builder(service).addApi(Wearable.API).build());
+        faceManager.onDataChanged(dataEvent("/watchface", "ldw"));
+        faceManager.onDataChanged(dataEvent(MessageKey.MSG_DATA_PREVIEW.getPath(), "preview"));
+        assertTrue(awaitTaskQueue());
+
+        assertEquals("Other", FaceManager.getPref(service).getString("project_other_title", null));
+        assertFalse(new File(ClockWidgetUtil.getCurrentDir(service), "other;2").exists());
+    }
+
+    private static DataEvent dataEvent(String path, String assetKey) {
+        PutDataMapRequest request = PutDataMapRequest.create(path);
+        request.getDataMap().putAsset(assetKey, Asset.createFromBytes(new byte[] {1}));
+        request.getDataMap().putString("projectName", "other");
+        request.getDataMap().putString("fileName", "2");
+        request.getDataMap().putString("title", "Other");
+        final PutDataRequest put = request.asPutDataRequest();
+        final Map<String, DataItemAsset> assets = new HashMap<>();
+        for (final String key : put.getAssets().keySet()) {
+            assets.put(key, new DataItemAsset() {
+                public String getId() { return "id" + key; }
+                public String getDataItemKey() { return key; }
+                public DataItemAsset freeze() { return this; }
+                public boolean isDataValid() { return true; }
+            });
+        }
+        final DataItem item = new DataItem() {
+            public Uri getUri() { return put.getUri(); }
+            public byte[] getData() { return put.getData(); }
+            public Map<String, DataItemAsset> getAssets() { return assets; }
+            public DataItem setData(byte[] data) { return this; }
+            public DataItem freeze() { return this; }
+            public boolean isDataValid() { return true; }
+        };
+        return new DataEvent() {
+            public int getType() { return DataEvent.TYPE_CHANGED; }
+            public DataItem getDataItem() { return item; }
+            public DataEvent freeze() { return this; }
+            public boolean isDataValid() { return true; }
+        };
+    }
+
+    /** Runs the serial AsyncTask queue up to here and the results it posted, if within 5 s. */
+    private static boolean awaitTaskQueue() throws InterruptedException {
         final AtomicBoolean ran = new AtomicBoolean();
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -167,7 +236,8 @@ public class CommonWatchFaceServiceTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(ran.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ran.get();
     }
 
     @Test
