@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
-import com.google.android.gms.wearable.MessageEvent;
-
 import dd.watchdesigner.Cons;
 import dd.watchdesigner.Pref;
 import dd.watchdesigner.moderntimes.R;
@@ -16,7 +14,6 @@ import dd.watchmaster.common.util.SendMsg;
 import dd.watchmaster.common.watchface.ClockWidgetUtil;
 import dd.watchmaster.common.watchface.watchdata.Custom;
 import dd.watchmaster.common.watchface.watchdata.InstantData;
-import dd.watchmaster.common.wear.service.CommonWatchListenerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +30,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static dd.watchmaster.common.wear.service.CommonWatchFaceServiceTest.relay;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,19 +54,6 @@ public class WatchServiceTest {
 
     private void start(Intent intent) {
         service.withIntent(intent).startCommand(0, 1);
-    }
-
-    /** The host's part: a message from the watch, relayed as the listener service does. */
-    private void receive(SendMsg msg) {
-        final byte[] data = msg.getData();
-        final String path = msg.getPath();
-        Robolectric.setupService(CommonWatchListenerService.class).onMessageReceived(new MessageEvent() {
-            public int getRequestId() { return 1; }
-            public String getPath() { return path; }
-            public byte[] getData() { return data; }
-            public String getSourceNodeId() { return "watch"; }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the service logged a line containing every part (Play services fail fast). */
@@ -120,14 +105,14 @@ public class WatchServiceTest {
         chosen.getChildList().add(new Custom("color", "red"));
         SendMsg msg = new SendMsg(MessageKey.MSG_REQUEST_CONFIGURE);
         msg.put("configure", chosen.getJson());
-        receive(msg);
+        relay(msg);
 
         assertEquals("red", Custom.getCustomizationData(app, "Modern Times").getValue("color", null));
     }
 
     @Test
     public void weatherRequestWithoutLocationPermissionSendsNothing() throws Exception {
-        receive(new SendMsg(MessageKey.MSG_REQUEST_WEATHER_CUR));
+        relay(new SendMsg(MessageKey.MSG_REQUEST_WEATHER_CUR));
         awaitLog("current weather not sent", "WeatherException");
     }
 
@@ -136,7 +121,7 @@ public class WatchServiceTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 21)
                 .putExtra(BatteryManager.EXTRA_SCALE, 50).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
 
-        receive(new SendMsg(MessageKey.MSG_REQUEST_PHONE_BATTERY));
+        relay(new SendMsg(MessageKey.MSG_REQUEST_PHONE_BATTERY));
 
         awaitLog("dropped", MessageKey.MSG_DATA_PHONE_BATTERY_PATH.getPath(), "\"battery\":42", "\"status\":2");
     }
@@ -146,7 +131,7 @@ public class WatchServiceTest {
         SendMsg msg = new SendMsg(MessageKey.MSG_REQUEST_WATCHFACE);
         msg.put("fileName", "1");
         msg.put("projectName", "moderntimes");
-        receive(msg);
+        relay(msg);
 
         awaitLog("dropped", "/watchface", "ldw", "projectName", "fileName");
         assertTrue(new File(faceDir(), "watch.json").isFile());
@@ -159,7 +144,7 @@ public class WatchServiceTest {
         msg.put("projectName", "moderntimes");
         msg.put("needPreview", true);
         msg.put("isRound", false);
-        receive(msg);
+        relay(msg);
 
         assertFalse(Pref.isRound(app));
         awaitLog("dropped", MessageKey.MSG_DATA_PREVIEW.getPath(), "preview", "title");

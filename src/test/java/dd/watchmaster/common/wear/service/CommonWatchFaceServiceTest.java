@@ -89,14 +89,15 @@ public class CommonWatchFaceServiceTest {
         return Color.red(pixel) > 230 && Color.green(pixel) > 230 && Color.blue(pixel) > 230;
     }
 
-    private void relay(SendMsg msg) {
+    /** The host's part: a message from the other side, relayed as the listener service does. */
+    public static void relay(SendMsg msg) {
         final byte[] data = msg.getData();
         final String path = msg.getPath();
         Robolectric.setupService(CommonWatchListenerService.class).onMessageReceived(new MessageEvent() {
             public int getRequestId() { return 1; }
             public String getPath() { return path; }
             public byte[] getData() { return data; }
-            public String getSourceNodeId() { return "phone"; }
+            public String getSourceNodeId() { return "node"; }
         });
         shadowOf(Looper.getMainLooper()).idle();
     }
