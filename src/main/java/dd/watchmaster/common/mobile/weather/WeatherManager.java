@@ -25,6 +25,8 @@ import com.survivingwithandroid.weather.lib.model.DayForecast;
 import com.survivingwithandroid.weather.lib.model.Weather;
 import com.survivingwithandroid.weather.lib.model.WeatherForecast;
 import com.survivingwithandroid.weather.lib.provider.IProviderType;
+import com.survivingwithandroid.weather.lib.provider.openweathermap.OpenweathermapProviderType;
+import com.survivingwithandroid.weather.lib.provider.wunderground.WeatherUndergroundProviderType;
 import com.survivingwithandroid.weather.lib.request.WeatherRequest;
 
 import dd.watchmaster.common.Logg;
@@ -93,10 +95,10 @@ public class WeatherManager {
         IProviderType providerType;
         if (isWunderGround) {
             weatherConfig.ApiKey = ConfigManager.getInsatnce().getString("keyApiWunderground");
-            providerType = new WeatherProviderTypeFactory.WunderGroundProviderType();
+            providerType = new WeatherUndergroundProviderType();
         } else {
             weatherConfig.ApiKey = ConfigManager.getInsatnce().getString("keyApiOpenweather");
-            providerType = new WeatherProviderTypeFactory.OpenWeatherMapProviderType();
+            providerType = new OpenweathermapProviderType();
         }
 
         WeatherClient weatherClient = null;
