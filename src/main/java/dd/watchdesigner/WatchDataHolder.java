@@ -55,7 +55,7 @@ public class WatchDataHolder {
 
         // Loads only when nothing is held. Reset loads first, so this step is skipped there.
         if(watchData==null)
-            loadWatachData(context);
+            loadWatchData(context);
 
         if (watchData != null) {
 
@@ -81,7 +81,7 @@ public class WatchDataHolder {
         }
     }
 
-    private void loadWatachData(Context context) {
+    private void loadWatchData(Context context) {
         String folder = Cons.getPref(context).getString("current_watchface", "");
         if (!TextUtils.isEmpty(folder)) {
             File dir = new File(ClockWidgetUtil.getCurrentDir(context), folder);
@@ -109,7 +109,7 @@ public class WatchDataHolder {
         // Reloads even when data is held, replacing it. Init then runs with no managers, so the
         // shape becomes square and no sensor manager is updated.
         watchData = null;
-        loadWatachData(context);
+        loadWatchData(context);
         this.init(context, null, null);
     }
 }

@@ -67,7 +67,7 @@ public class WatchService extends Service {
         mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
         IntentFilter filter = new IntentFilter(CommonWatchListenerService.ACTION_MESSAGE);
         // the relay is this app's own service, so the receiver need not be exported
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(messageReceiver, filter);

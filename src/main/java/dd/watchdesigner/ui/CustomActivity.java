@@ -64,25 +64,25 @@ public class CustomActivity extends Activity implements WearableListView.ClickLi
     }
 
     private void loadData() {
-        Custom ccd = Custom.getCustomizationData(this, watchData);
+        Custom saved = Custom.getCustomizationData(this, watchData);
         // Copies saved values onto the held entries by matching key. Only visible saved children
         // are applied, and nothing is applied when no saved data exists.
-        if (ccd != null)
+        if (saved != null)
             for (Custom custom : watchData.customs) {
-                for (Custom c2 : ccd.getVisibleChildList()) {
+                for (Custom c2 : saved.getVisibleChildList()) {
                     if (custom.getKey().equals(c2.getKey()))
                         custom.setValue(c2.getValue());
                 }
             }
 
-        ArrayList<Custom> list1 = new ArrayList<>();
+        ArrayList<Custom> titledCustoms = new ArrayList<>();
         // Entries with a null or empty title are left out of the list.
         for (Custom cd : watchData.customs) {
             if (!TextUtils.isEmpty(cd.getTitle()))
-                list1.add(cd);
+                titledCustoms.add(cd);
         }
 
-        list.setAdapter(new Adapter(this, list1));
+        list.setAdapter(new Adapter(this, titledCustoms));
     }
 
 
@@ -120,9 +120,9 @@ public class CustomActivity extends Activity implements WearableListView.ClickLi
     }
 
     @Override
-    public void onAbsoluteScrollChange(int i) {
+    public void onAbsoluteScrollChange(int scroll) {
         // The title scrolls up together with the list.
-        title.setTranslationY(-i);
+        title.setTranslationY(-scroll);
     }
 
     @Override
@@ -182,13 +182,11 @@ public class CustomActivity extends Activity implements WearableListView.ClickLi
 
             Custom item = mDataset.get(position);
 
-            ItemViewHolder h2 = (ItemViewHolder) holder;
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
-            // retrieve the text view
-            TextView view = h2.textView;
             // replace text contents
-            view.setText(item.getTitle());
-            h2.imageView.setImageResource(item.getIconResId(true));
+            itemHolder.textView.setText(item.getTitle());
+            itemHolder.imageView.setImageResource(item.getIconResId(true));
             // replace list item's metadata
             holder.itemView.setTag(item);
         }

@@ -66,13 +66,13 @@ public class CustomDetailActivity extends Activity implements WearableListView.C
     private void loadData(boolean init) {
 
 
-        Custom ccd = Custom.getCustomizationData(this, watchData);
+        Custom saved = Custom.getCustomizationData(this, watchData);
 
         // Same saved-value sync as CustomActivity, so the edited entry starts from its stored
         // value.
-        if (ccd != null)
+        if (saved != null)
             for (Custom custom : watchData.customs) {
-                for (Custom c2 : ccd.getVisibleChildList()) {
+                for (Custom c2 : saved.getVisibleChildList()) {
                     if (custom.getKey().equals(c2.getKey()))
                         custom.setValue(c2.getValue());
                 }
@@ -91,8 +91,8 @@ public class CustomDetailActivity extends Activity implements WearableListView.C
                     // match, the last index wins.
                     int targetIndex = 0;
                     for (int i = 0; i < cd.getVisibleChildList().size(); i++) {
-                        Custom ccdd = cd.getVisibleChildList().get(i);
-                        if (ccdd.getKey().equals(value))
+                        Custom option = cd.getVisibleChildList().get(i);
+                        if (option.getKey().equals(value))
                             targetIndex = i;
                     }
 
@@ -150,8 +150,8 @@ public class CustomDetailActivity extends Activity implements WearableListView.C
     }
 
     @Override
-    public void onAbsoluteScrollChange(int i) {
-        title.setTranslationY(-i);
+    public void onAbsoluteScrollChange(int scroll) {
+        title.setTranslationY(-scroll);
     }
 
     @Override
@@ -206,12 +206,10 @@ public class CustomDetailActivity extends Activity implements WearableListView.C
 
             Custom item = mDataset.get(position);
 
-            ItemViewHolder h2 = (ItemViewHolder) holder;
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
-            // retrieve the text view
-            TextView view = h2.textView;
             // replace text contents
-            view.setText(item.getTitle());
+            itemHolder.textView.setText(item.getTitle());
             // replace list item's metadata
             holder.itemView.setTag(item);
         }

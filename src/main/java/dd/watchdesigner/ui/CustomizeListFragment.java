@@ -146,9 +146,6 @@ public class CustomizeListFragment extends Fragment implements AdapterView.OnIte
 		private final ArrayList<Custom> list;
 		public CustomizeListAdapter(Activity activity, ArrayList<Custom> list)
 		{
-			for (Custom c:list){
-				String t = c.getTitle();
-			}
 			// The adapter keeps its own copy of the list. Later changes to the source list are
 			// only shown by a new adapter.
 			this.list=new ArrayList<Custom>();

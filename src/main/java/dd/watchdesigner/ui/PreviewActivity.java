@@ -201,11 +201,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
                 resultOk = true;
                 // Only custom changes are saved and sent; otherwise OK just sets the result.
                 if (isCustom) {
-                    WatchData widgetData = watchData;
-                    Custom custom = new Custom(widgetData.getTitle());
+                    Custom custom = new Custom(watchData.getTitle());
                     // Wraps every current entry under a Custom titled with the face title. The
                     // JSON is taken before saving.
-                    custom.getChildList().addAll(widgetData.customs);
+                    custom.getChildList().addAll(watchData.customs);
 
                     final String newJson = custom.getJson();
 
@@ -221,8 +220,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
                             mGoogleApiClient = new GoogleApiClient.Builder(PreviewActivity.this)
                                     .addApi(Wearable.API)
                                     .build();
-                            ConnectionResult result = mGoogleApiClient.blockingConnect();
-                            return result;
+                            return mGoogleApiClient.blockingConnect();
                         }
 
                         @Override
@@ -268,10 +266,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
         }
     }
 
-    public void setNewWatchFace(String nextVisit) {
-        Cons.log("setNewWatchFace " + nextVisit);
+    public void setNewWatchFace(String folder) {
+        Cons.log("setNewWatchFace " + folder);
         // commit writes synchronously, so the reset below reads the new folder.
-        Cons.getPref(this).edit().putString("current_watchface", nextVisit).commit();
+        Cons.getPref(this).edit().putString("current_watchface", folder).commit();
         WatchDataHolder.getInstance().reset(this);
         watchData = WatchDataHolder.getInstance().getWatchData(this);
         // A new painter is needed because reset replaced the held data.
