@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Lets the user pick one value for Cons.customItem while a live preview of the watch face keeps
  * redrawing.
  */
-public class CustomizePreviewFragment extends Fragment implements AdapterView.OnItemClickListener, OnTapDetector.OnTabCommandListener
+public class CustomizePreviewFragment extends Fragment implements AdapterView.OnItemClickListener, OnTapDetector.OnTapCommandListener
 {
 	private ImageView preview;
 
@@ -70,8 +70,8 @@ public class CustomizePreviewFragment extends Fragment implements AdapterView.On
 		setupShape(view);
 
 		ListView list = (ListView) view.findViewById(R.id.list);
-		ArrayList<Custom> item = Cons.customItem.getVisibleChildList();
-		adapter =new CustomizeListAdapter(getActivity(), item);
+		ArrayList<Custom> options = Cons.customItem.getVisibleChildList();
+		adapter =new CustomizeListAdapter(getActivity(), options);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 		getActivity().setTitle("");
@@ -164,8 +164,8 @@ public class CustomizePreviewFragment extends Fragment implements AdapterView.On
 	@Override
 	public void onTapCommand(int tapType, int x, int y, long eventTime)
 	{
-		// Only tap type 2 is forwarded to the widgets as a single tap.
-		if (tapType== 2)
+		// Only a tap is forwarded to the widgets as a single tap.
+		if (tapType== OnTapDetector.TAP_TYPE_TAP)
 			Cons.painter.getWidgetData().onSingleTap(x, y, eventTime);
 	}
 

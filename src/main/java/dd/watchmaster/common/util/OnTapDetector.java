@@ -15,17 +15,17 @@ public class OnTapDetector implements View.OnTouchListener {
     public static final int TAP_TYPE_TOUCH_CANCEL = 1;
     public static final int TAP_TYPE_TAP = 2;
 
-    public interface OnTabCommandListener {
+    public interface OnTapCommandListener {
         void onTapCommand(int tapType, int x, int y, long eventTime);
     }
 
-    private final OnTabCommandListener listener;
+    private final OnTapCommandListener listener;
     private final int touchSlop;
     private float downX;
     private float downY;
     private boolean tracking;
 
-    public OnTapDetector(Context context, OnTabCommandListener listener) {
+    public OnTapDetector(Context context, OnTapCommandListener listener) {
         this.listener = listener;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }

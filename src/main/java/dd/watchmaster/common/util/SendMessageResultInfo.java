@@ -6,30 +6,30 @@ public abstract class SendMessageResultInfo {
 	}
 	
 	private MessageKey msgKey;
-	private Status errorMsg;
+	private Status status;
 	
 	public SendMessageResultInfo(MessageKey msgKey) {
 		this(msgKey, Status.SUCCESS);
 	}
 	
-	public SendMessageResultInfo(MessageKey msgKey, Status errorMsg) {
+	public SendMessageResultInfo(MessageKey msgKey, Status status) {
 		this.msgKey = msgKey;
-		this.errorMsg = errorMsg;
+		this.status = status;
 	}
 	
 	public MessageKey getMsgKey() {
 		return msgKey;
 	}
 	
-	public Status getErrorMsg() {
-		return errorMsg;
+	public Status getStatus() {
+		return status;
 	}
 	
 	/**
 	 * Only SUCCESS counts; SENDING and every error status return false.
 	 */
 	public boolean isSuccess() {
-		return errorMsg == Status.SUCCESS;
+		return status == Status.SUCCESS;
 	}
 	
 	/**

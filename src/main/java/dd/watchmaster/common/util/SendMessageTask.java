@@ -23,7 +23,7 @@ public class SendMessageTask extends AsyncTask<SendMsg, Void, ArrayList<Pair<Mes
 	public static interface ResultListener{
 		public void onResult(ArrayList<Pair<MessageKey, MessageApi.SendMessageResult>> results);
 	}
-	public static interface WearResultListner {
+	public static interface WearResultListener {
 		public void onResult(SendMessageResultInfo result);
 	}
 	private final Context mContext;

@@ -24,8 +24,8 @@ public class SendMsg {
 		this.path = key.getPath();
 	}
 	
-	public void put(String check, Object pkg){
-		map.put(check, pkg);
+	public void put(String key, Object value){
+		map.put(key, value);
 	}
 	
 	public byte[] getData(){
