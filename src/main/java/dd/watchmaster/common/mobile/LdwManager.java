@@ -16,8 +16,8 @@ public class LdwManager {
 
     private static LdwManager instance;
 
-    public LdwManager(final Context activity){
-        this.context = activity;
+    public LdwManager(final Context context){
+        this.context = context;
     }
 
     /**

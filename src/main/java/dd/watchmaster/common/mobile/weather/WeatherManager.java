@@ -315,8 +315,7 @@ public class WeatherManager {
                     // and waits at most 5 seconds. onPostExecute then checks isConnected() rather
                     // than the returned ConnectionResult to choose between the fused provider and
                     // LocationManager.
-                    ConnectionResult result = mGoogleApiClient.blockingConnect(5, TimeUnit.SECONDS);
-                    return result;
+                    return mGoogleApiClient.blockingConnect(5, TimeUnit.SECONDS);
                 }
 
                 @Override
@@ -447,10 +446,10 @@ public class WeatherManager {
             // curTime is today's hour and minute parsed onto the 1970-01-01 base in the default
             // time zone, so it can be compared with sunrise and sunset. If parsing fails, it stays
             // 0.
-            String d1 = String.format("%2d:%2d", curDate.getHours(), curDate.getMinutes());
+            String curTimeText = String.format("%2d:%2d", curDate.getHours(), curDate.getMinutes());
             long curTime = 0;
             try {
-                curTime = sdf.parse(d1).getTime();
+                curTime = sdf.parse(curTimeText).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
