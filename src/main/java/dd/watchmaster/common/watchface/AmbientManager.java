@@ -43,11 +43,11 @@ public class AmbientManager {
 	 * The name must match a constant exactly (case-sensitive); an unknown or null name falls back
 	 * to defaultValue.
 	 */
-	public void setAmbientMode(String _ambientMode, Ambient defaultValue){
+	public void setAmbientMode(String ambientModeName, Ambient defaultValue){
 		Ambient ambientMode;
-		Cons.log("setAmbientMode1  " + _ambientMode);
+		Cons.log("setAmbientMode1  " + ambientModeName);
 		try {
-			ambientMode = Ambient.valueOf(_ambientMode);
+			ambientMode = Ambient.valueOf(ambientModeName);
 		}catch(IllegalArgumentException | NullPointerException e){
 			ambientMode = defaultValue;
 		}

@@ -33,7 +33,7 @@ public class ClockWidgetPainter {
 	private WatchData widgetData;
 	private boolean inAmbientMode;
 	private Rect oldRect = null;
-	private final AmbientManager am;
+	private final AmbientManager ambientManager;
 	private final WearSensorManager sensorManager;
 
 	public ClockWidgetPainter(Context context, WatchData widgetData) {
@@ -49,7 +49,7 @@ public class ClockWidgetPainter {
 		this.debugText.setAntiAlias(true);
 		this.debugText.setColor(Color.WHITE);
 
-		am = new AmbientManager(context);
+		ambientManager = new AmbientManager(context);
 		sensorManager = new WearSensorManager(context);
 		sensorManager.setWatchData(widgetData);
 		widgetData.setContext(context);
@@ -71,7 +71,6 @@ public class ClockWidgetPainter {
 	public WatchData getWidgetData(){ return  widgetData;}
 
 	public Bitmap getWidgetImage(Rect rect) throws Exception {
-		System.currentTimeMillis();
 		widgetData.updateBoundIfNecessary(rect);
 		sensorManager.updateRealtime();
 
@@ -84,7 +83,7 @@ public class ClockWidgetPainter {
 			oldRect = rect;
 		}
 
-		AmbientManager.Ambient ambientMode = am.getAmbient();
+		AmbientManager.Ambient ambientMode = ambientManager.getAmbient();
 		// Special ambient styles apply only while ambient, visible and not normal. Ambient mode
 		// set to normal falls through to a full draw marked amb_full.
 		if(isInAmbientMode() && isVisible() && !ambientMode.equals(AmbientManager.Ambient.normal)){
@@ -100,7 +99,7 @@ public class ClockWidgetPainter {
 				default:
 					// Clears to transparent before AmbientManager paints its own black background.
 					canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-					am.draw(canvas);
+					ambientManager.draw(canvas);
 			}
 		} else{
 			InstantData.ScreenStatus currentStatus = isInAmbientMode()? InstantData.ScreenStatus.amb_full: InstantData.ScreenStatus.normal;
@@ -158,6 +157,6 @@ public class ClockWidgetPainter {
 	}
 
 	public AmbientManager getAmbientManager() {
-		return  am;
+		return  ambientManager;
 	}
 }

@@ -23,7 +23,7 @@ public class ExpressionUtil {
     private static final String FORE_WEATHER_CONDITION = "forecast_weather_condition_";
     private static final String FORE_WEATHER_MIN_TEMP = "forecast_weather_min_temperature_";
     private static final String FORE_WEATHER_MAX_TEMP = "forecast_weather_max_temperature_";
-    private static transient LruCache<String, SimpleDateFormat> dateFormatHashMap = new LruCache<>(128);
+    private static transient LruCache<String, SimpleDateFormat> dateFormatCache = new LruCache<>(128);
     private static transient Pattern textPattern = Pattern.compile("\\[(.+?)\\]");
     private static transient Pattern patternFormula = Pattern.compile("\\{(.+?)\\}");
 
@@ -33,9 +33,9 @@ public class ExpressionUtil {
         System.loadLibrary("Expression");
 
         // The position of each name is its variable index in the native evaluator: name i is read
-        // from element i of the array filled by getExpressions. Adding or reordering a name needs
+        // from element i of the array filled by getVariableValues. Adding or reordering a name needs
         // the same change there and in the array size below.
-        Object[] expressions = new Object[]{
+        Object[] variableNames = new Object[]{
                 "millis",
                 "pi",
                 "active",
@@ -68,23 +68,21 @@ public class ExpressionUtil {
                 "weather_celfah",
         };
 
-        nativeExpressionInit(expressions);
+        nativeExpressionInit(variableNames);
         // One slot per name above (26). The array is reused for every evaluation, which is one
         // reason parseText is synchronized.
-        doubles = new double[26];
+        variableValues = new double[26];
     }
 
-    public static native void nativeExpressionInit(Object[] expressions);
-    public static native double nativeExpressionExcute(String expressionString, double[] doubles);
+    public static native void nativeExpressionInit(Object[] variableNames);
+    public static native double nativeExpressionExcute(String expressionString, double[] variableValues);
     public native void nativeExpressionDestroy();
 
-    private static double[] doubles;
+    private static double[] variableValues;
 
     public static double moonPhase()
     {
-        double result = MoonPhaseFinder.getMoonAngle(WatchData.getCalendar());
-
-        return result;
+        return MoonPhaseFinder.getMoonAngle(WatchData.getCalendar());
     }
 
     /**
@@ -210,13 +208,13 @@ public class ExpressionUtil {
                     // beyond 128. A malformed pattern throws IllegalArgumentException from the
                     // constructor.
                     SimpleDateFormat formatter;
-                    if(dateFormatHashMap.get(subDate)!=null){
-                        formatter = dateFormatHashMap.get(subDate);
+                    if(dateFormatCache.get(subDate)!=null){
+                        formatter = dateFormatCache.get(subDate);
                     }
                     else
                     {
                         formatter = new SimpleDateFormat(subDate, Locale.US);
-                        dateFormatHashMap.put(subDate, formatter);
+                        dateFormatCache.put(subDate, formatter);
                     }
 
                     text = text.replace("[" + subDate + "]", formatter.format(WatchData.getCalendar().getTime()));
@@ -261,7 +259,7 @@ public class ExpressionUtil {
         }
         else
         {
-            resultFormula = nativeExpressionExcute(formula, getExpressions(watchData));
+            resultFormula = nativeExpressionExcute(formula, getVariableValues(watchData));
         }
 
         resultFormula = resultRound(resultFormula, -2);
@@ -271,44 +269,44 @@ public class ExpressionUtil {
     /**
      * Slots must be filled in the same order as the names registered in the static block.
      */
-    private static double[] getExpressions(WatchData watchData) {
-        doubles[0] = getMillis();
-        doubles[1] = Math.PI;
-        doubles[2] = InstantData.getInstance().globalActive;
-        doubles[3] = InstantData.getInstance().globalBatteryPhone;
-        doubles[4] = InstantData.getInstance().globalBatteryWatch;
-        doubles[5] = InstantData.getInstance().sensorStepCounter;
+    private static double[] getVariableValues(WatchData watchData) {
+        variableValues[0] = getMillis();
+        variableValues[1] = Math.PI;
+        variableValues[2] = InstantData.getInstance().globalActive;
+        variableValues[3] = InstantData.getInstance().globalBatteryPhone;
+        variableValues[4] = InstantData.getInstance().globalBatteryWatch;
+        variableValues[5] = InstantData.getInstance().sensorStepCounter;
         // Distance is steps times 0.006, e.g. 1000 steps give 6.
-        doubles[6] = InstantData.getInstance().sensorStepCounter * 0.006; //step counter distance;
-        doubles[7] = InstantData.getInstance().sensorHeartRate;
-        doubles[8] = InstantData.getInstance().sensorCompass;
-        doubles[9] = watchData.timeScreenOnCount;
+        variableValues[6] = InstantData.getInstance().sensorStepCounter * 0.006; //step counter distance;
+        variableValues[7] = InstantData.getInstance().sensorHeartRate;
+        variableValues[8] = InstantData.getInstance().sensorCompass;
+        variableValues[9] = watchData.timeScreenOnCount;
         // Milliseconds elapsed since the screen came on and since the last event.
-        doubles[10] = System.currentTimeMillis() - watchData.timeScreenOn;
-        doubles[11] = System.currentTimeMillis() - watchData.eventTime;
-        doubles[12] = watchData.eventX;
-        doubles[13] = watchData.eventY;
-        doubles[14] = watchData.eventCount;
-        doubles[15] = watchData.tapCount;
-        doubles[16] = InstantData.getInstance().globalBatteryStatusPhone;
-        doubles[17] = InstantData.getInstance().globalBatteryStatusWatch;
+        variableValues[10] = System.currentTimeMillis() - watchData.timeScreenOn;
+        variableValues[11] = System.currentTimeMillis() - watchData.eventTime;
+        variableValues[12] = watchData.eventX;
+        variableValues[13] = watchData.eventY;
+        variableValues[14] = watchData.eventCount;
+        variableValues[15] = watchData.tapCount;
+        variableValues[16] = InstantData.getInstance().globalBatteryStatusPhone;
+        variableValues[17] = InstantData.getInstance().globalBatteryStatusWatch;
 
         // The platform status constants are exposed so formulas can compare battery_status_phone
         // or battery_status_watch against them.
-        doubles[18] = BatteryManager.BATTERY_STATUS_CHARGING;
-        doubles[19] = BatteryManager.BATTERY_STATUS_FULL;
-        doubles[20] = BatteryManager.BATTERY_STATUS_DISCHARGING;
+        variableValues[18] = BatteryManager.BATTERY_STATUS_CHARGING;
+        variableValues[19] = BatteryManager.BATTERY_STATUS_FULL;
+        variableValues[20] = BatteryManager.BATTERY_STATUS_DISCHARGING;
 
         // Without current weather, the condition is 0, the temperatures are 20, 15 and 25, and the
         // unit is Celsius. With weather, values are rounded to one decimal.
-        doubles[21] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getIconCode()) : 0;
+        variableValues[21] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getIconCode()) : 0;
 
-        doubles[22] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getTemp()) : 20;
-        doubles[23] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getMinTemp()) : 15;
-        doubles[24] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getMaxTemp()) : 25;
-        doubles[25] = InstantData.getInstance().weatherCurrent!=null ? (InstantData.getInstance().weatherCurrent.isCelsius() ? 0 : 1) : 0; //celsius = 0, fahrenheit = 1;
+        variableValues[22] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getTemp()) : 20;
+        variableValues[23] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getMinTemp()) : 15;
+        variableValues[24] = InstantData.getInstance().weatherCurrent!=null ? resultRound(InstantData.getInstance().weatherCurrent.getMaxTemp()) : 25;
+        variableValues[25] = InstantData.getInstance().weatherCurrent!=null ? (InstantData.getInstance().weatherCurrent.isCelsius() ? 0 : 1) : 0; //celsius = 0, fahrenheit = 1;
 
-        return doubles;
+        return variableValues;
     }
 
     private static long getMillis() {

@@ -52,7 +52,7 @@ public class WearSensorManager {
     private float mCompassLast = -1;
     private float mCompassCurrent;
     private final Sensor mMagneticSensor;
-    private final Sensor mGyroSensor;
+    private final Sensor mAccelerometerSensor;
 
     private boolean mHeartSensorEnabled;
     private Sensor mHeartRateSensor = null;
@@ -98,7 +98,7 @@ public class WearSensorManager {
             SensorManager.getOrientation(mR, mOrientation);
 
             float angleR = mOrientation[0]; // radian
-            float angleD = (float)(Math.toDegrees((double)angleR) + 360.0d) % 360.0f;
+            float angleD = (float)(Math.toDegrees(angleR) + 360.0d) % 360.0f;
 
             mCompassCurrent = 360 - angleD;
 
@@ -195,7 +195,7 @@ public class WearSensorManager {
         {
             mStartHeartRateSensor = System.currentTimeMillis();
             mSensorManager.registerListener(mHeartRateListener, mHeartRateSensor, SensorManager.SENSOR_DELAY_NORMAL);
-            timeOutHander.sendEmptyMessageDelayed(0, HEART_SENSING_DURATION);
+            timeOutHandler.sendEmptyMessageDelayed(0, HEART_SENSING_DURATION);
         }
     }
 
@@ -203,7 +203,7 @@ public class WearSensorManager {
      * Message what 0 is the heart-rate timeout. unregisterHeartRateSensor removes it when sensing
      * stops early.
      */
-    Handler timeOutHander = new Handler(Looper.getMainLooper(), new Handler.Callback()
+    Handler timeOutHandler = new Handler(Looper.getMainLooper(), new Handler.Callback()
     {
         @Override
         public boolean handleMessage(Message msg)
@@ -220,7 +220,7 @@ public class WearSensorManager {
      */
     public void unregisterHeartRateSensor() {
         if(mHeartRateSensor != null) {
-            timeOutHander.removeMessages(0);
+            timeOutHandler.removeMessages(0);
             mSensorManager.unregisterListener(mHeartRateListener);
             mHeartSensorEnabled = false;
             mStartHeartRateSensor= 0;
@@ -232,7 +232,7 @@ public class WearSensorManager {
     public WearSensorManager(Context context) {
         // Without BODY_SENSORS the heart-rate sensor stays null, so registerHeartRate never starts
         // sensing.
-        pref = context.getSharedPreferences(getClass().getSimpleName(), 0);
+        pref = context.getSharedPreferences(getClass().getSimpleName(), Context.MODE_PRIVATE);
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
         // check "body sensors" - it is permission
@@ -243,7 +243,7 @@ public class WearSensorManager {
         mStepCounterSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         mMagneticSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         // Holds the accelerometer, which the compass listener needs for gravity.
-        mGyroSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        mAccelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     }
 
     public void setWatchData(WatchData watchData) {
@@ -261,7 +261,7 @@ public class WearSensorManager {
             mSensorManager.registerListener(mStepCounterListener, mStepCounterSensor, SensorManager.SENSOR_DELAY_NORMAL);
         if (mMagneticSensorEnabled) {
             mSensorManager.registerListener(mMagneticSensorListener, mMagneticSensor, SensorManager.SENSOR_DELAY_NORMAL);
-            mSensorManager.registerListener(mMagneticSensorListener, mGyroSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            mSensorManager.registerListener(mMagneticSensorListener, mAccelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -346,24 +346,21 @@ public class WearSensorManager {
 
     /**
      * With update_realtime, the displayed heading moves a tenth of the gap toward the reading on
-     * each call. The local max holds the smaller angle and min the larger. Example: from 100
-     * toward 200, the step is 10, so 110 is shown. When the shorter way crosses north, the step is
-     * a tenth of that way and the value wraps past 359 to 0 or below 0 to 359.
+     * each call. Example: from 100 toward 200, the step is 10, so 110 is shown. When the shorter
+     * way crosses north, the step is a tenth of that way and the value wraps past 359 to 0 or
+     * below 0 to 359.
      */
     public void updateCompass() {
 
-        float diffOriginal = mCompassCurrent - mCompassLast;
-        float diffMax = mCompassCurrent - (mCompassLast + 360);
-
         if (watchData.hasOption(WatchData.Option.update_realtime)) {
-            float max = Math.min(mCompassCurrent, mCompassLast);
-            float min = Math.max(mCompassCurrent, mCompassLast);
+            float smaller = Math.min(mCompassCurrent, mCompassLast);
+            float larger = Math.max(mCompassCurrent, mCompassLast);
 
             // distance across the 0/360 boundary vs. direct distance
-            float diffFull = ( (max + 360) - min);
-            float diffOri = min - max;
+            float diffFull = ( (smaller + 360) - larger);
+            float diffOri = larger - smaller;
 
-            float step = (min - max) / 10f;
+            float step = (larger - smaller) / 10f;
             if (diffFull > diffOri) {
                 if (mCompassCurrent > mCompassLast) {
                     mCompassLast += step;

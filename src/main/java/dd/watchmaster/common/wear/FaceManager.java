@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
@@ -45,8 +44,8 @@ public class FaceManager {
     private final GoogleApiClient mGoogleApiClient;
     public long TIMEOUT_MS = 60 * 1000;
 
-    public FaceManager(CommonWatchFaceService mContext, GoogleApiClient mGoogleApiClient) {
-        service = mContext;
+    public FaceManager(CommonWatchFaceService service, GoogleApiClient mGoogleApiClient) {
+        this.service = service;
         this.mGoogleApiClient = mGoogleApiClient;
     }
 
@@ -68,7 +67,7 @@ public class FaceManager {
                     newMsg.put("fileName", fileName);
                     newMsg.put("projectName", projectName);
                     newMsg.put("needPreview", !FaceUtil.isPreviewExist(service, projectName, fileName));
-                    newMsg.put("isRound", CommonWatchFaceService.getEngine().getAmbientMode().isRound());
+                    newMsg.put("isRound", CommonWatchFaceService.getEngine().getAmbientManager().isRound());
                     new SendMessageTask(service, mGoogleApiClient).execute(newMsg);
 
                 } else {
@@ -100,10 +99,7 @@ public class FaceManager {
             new AsyncTask<Void, Void, InputStream>() {
                 @Override
                 protected InputStream doInBackground(Void... voids) {
-                    InputStream is = getInputSteamFromAsset(profileAsset);
-
-
-                    return is;
+                    return getInputSteamFromAsset(profileAsset);
                 }
 
                 @Override
@@ -126,8 +122,7 @@ public class FaceManager {
             new AsyncTask<Void, Void, InputStream>() {
                 @Override
                 protected InputStream doInBackground(Void... voids) {
-                    InputStream is = getInputSteamFromAsset(asset);
-                    return is;
+                    return getInputSteamFromAsset(asset);
                 }
 
                 @Override
@@ -218,7 +213,7 @@ public class FaceManager {
                 newMsg.put("projectName", projectName);
                 Cons.log("enedpreview needPreview " + !FaceUtil.isPreviewExist(service, projectName, fileName));
                 newMsg.put("needPreview", true);
-                newMsg.put("isRound", CommonWatchFaceService.getEngine().getAmbientMode().isRound());
+                newMsg.put("isRound", CommonWatchFaceService.getEngine().getAmbientManager().isRound());
                 new SendMessageTask(service, mGoogleApiClient).execute(newMsg);
 
                 // Clears the per-project preferences file named after the project, so settings
@@ -257,16 +252,16 @@ public class FaceManager {
         // Every directory name and the stored current name must contain ";", or WatchFile throws.
         String currentWatchName = Cons.getPref(service).getString("current_watchface", "");
         String currentProjectName = new WatchFile(currentWatchName).getProjectName();
-        boolean fix = false;
+        boolean deleted = false;
         for (int i = 0; i < list.length; i++) {
-            WatchFile df = new WatchFile(list[i].getName());
-            if (!currentWatchName.equals(list[i].getName()) && df.getProjectName().equals(currentProjectName)) {
-                fix = deleteDirectory(list[i]);
+            WatchFile watchFile = new WatchFile(list[i].getName());
+            if (!currentWatchName.equals(list[i].getName()) && watchFile.getProjectName().equals(currentProjectName)) {
+                deleted = deleteDirectory(list[i]);
             }
         }
-        // The list is re-read so the count below excludes deleted directories. fix holds only the
-        // last deletion's result.
-        if (fix) {
+        // The list is re-read so the count below excludes deleted directories. deleted holds only
+        // the last deletion's result.
+        if (deleted) {
             list = dir.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
@@ -389,8 +384,8 @@ public class FaceManager {
             return null;
         }
         // convert asset into a file descriptor and block until it's ready
-        InputStream assetInputStream = ((DataApi.GetFdForAssetResult) Wearable.DataApi.getFdForAsset(
-                mGoogleApiClient, asset).await()).getInputStream();
+        InputStream assetInputStream = Wearable.DataApi.getFdForAsset(
+                mGoogleApiClient, asset).await().getInputStream();
 
         if (assetInputStream == null) {
             Cons.log("Requested an unknown Asset.");

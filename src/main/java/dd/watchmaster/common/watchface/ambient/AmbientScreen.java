@@ -57,8 +57,8 @@ public class AmbientScreen {
      */
     private AmbientManager.Ambient type;
 
-    public void setType(AmbientManager.Ambient my_type) {
-        this.type = my_type;
+    public void setType(AmbientManager.Ambient type) {
+        this.type = type;
     }
 
 

@@ -80,8 +80,8 @@ public class AmbientSimpleDigital extends AmbientScreen {
         Rect hourBounds = new Rect();
         paint.getTextBounds(hourStr, 0, hourStr.length(), hourBounds);
 
-        Rect mintBounds = new Rect();
-        paint.getTextBounds(minStr, 0, minStr.length(), mintBounds);
+        Rect minBounds = new Rect();
+        paint.getTextBounds(minStr, 0, minStr.length(), minBounds);
 
         paint.setTypeface(isBurnInProtection() ? NORMAL_TYPEFACE : BOLD_TYPEFACE);
         // The hour baseline sits padding above the vertical center. The minutes baseline sits one
@@ -89,7 +89,7 @@ public class AmbientSimpleDigital extends AmbientScreen {
         canvas.drawText(hourStr, canvas.getWidth() / 2, canvas.getHeight() / 2 - padding, paint);
 
         paint.setTypeface(NORMAL_TYPEFACE);
-        canvas.drawText(minStr, canvas.getWidth() / 2, canvas.getHeight() / 2 + mintBounds.height(), paint);
+        canvas.drawText(minStr, canvas.getWidth() / 2, canvas.getHeight() / 2 + minBounds.height(), paint);
     }
 
 }

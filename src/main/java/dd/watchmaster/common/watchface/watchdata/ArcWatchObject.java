@@ -54,7 +54,7 @@ public class ArcWatchObject extends BaseWatchObject {
     }
 
     @Override
-    public void drawData(DrawData drawData, int lowBitAlpha) {
+    public void drawData(DrawData drawData, int alpha) {
         String formatedAngle = getFormattedText(angle);
         String formatedThickness = getFormattedText(thickness);
 
@@ -77,8 +77,8 @@ public class ArcWatchObject extends BaseWatchObject {
             paint.setStyle(Paint.Style.STROKE);
         }
 
-        if(lowBitAlpha > 0){
-            paint.setAlpha(lowBitAlpha);
+        if(alpha > 0){
+            paint.setAlpha(alpha);
         }
 
         rotateCanvas(drawData);

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import dd.watchmaster.common.watchface.ExpressionUtil;
 
@@ -117,7 +118,7 @@ public abstract class BaseWatchObject {
 	protected transient float[] centerPoint;
 	protected transient RectF positionRect;
 	protected transient WatchData watchData;
-	protected transient int visible = 0;
+	protected transient int visible = View.VISIBLE;
 	
 	public BaseWatchObject(HashMap<String, String> rawData) {
 		parse(rawData);
@@ -491,8 +492,7 @@ public abstract class BaseWatchObject {
 				case hour_strict:
 					// Only the hour counts here, so the hand jumps once per hour. 15:xx gives 450,
 					// which becomes 90 after the modulo below.
-					int tmpHour = (int) (360f * (float)cal.get(Calendar.HOUR_OF_DAY) / 12f);
-					rot = tmpHour;
+					rot = (int) (360f * (float)cal.get(Calendar.HOUR_OF_DAY) / 12f);
 					break;
 				
 				case hour:
@@ -713,7 +713,7 @@ public abstract class BaseWatchObject {
 	 */
 	private static String divider = "|";
 	public class DrawData {
-		public int thikeness;
+		public int thickness;
 		public float angle;
 		
 		public RectF position; // position
@@ -722,11 +722,11 @@ public abstract class BaseWatchObject {
 		public float centerY;
 		public float rotation; // rotate angle
 		public String text;
-		public float textPositonX;
+		public float textPositionX;
 		public float textPositionY;
 		
-		public double tranlateX;
-		public double tranlateY;
+		public double translateX;
+		public double translateY;
 		
 		/**
 		 * Compares like equals but logs every differing field under "DrawDiff". Both positions
@@ -741,9 +741,9 @@ public abstract class BaseWatchObject {
 				diff.append("angle:" + data.angle + "/" + this.angle + " | ");
 			}
 			
-			if(data.thikeness != this.thikeness) {
+			if(data.thickness != this.thickness) {
 				same = false;
-				diff.append("thikeness:" + data.thikeness + "/" + this.thikeness + " | ");
+				diff.append("thickness:" + data.thickness + "/" + this.thickness + " | ");
 			}
 			
 			if(!data.position.equals(this.position)) {
@@ -776,9 +776,9 @@ public abstract class BaseWatchObject {
 				diff.append("text:" + data.text + "/" + this.text + " | ");
 			}
 			
-			if(data.textPositonX !=  this.textPositonX) {
+			if(data.textPositionX !=  this.textPositionX) {
 				same = false;
-				diff.append("textPositonX:" + data.textPositonX + "/" + this.textPositonX + " | ");
+				diff.append("textPositionX:" + data.textPositionX + "/" + this.textPositionX + " | ");
 			}
 			
 			if(data.textPositionY != this.textPositionY) {
@@ -786,14 +786,14 @@ public abstract class BaseWatchObject {
 				diff.append("textPositionY:" + data.textPositionY + "/" + this.textPositionY + " | ");
 			}
 			
-			if(data.tranlateX != this.tranlateX) {
+			if(data.translateX != this.translateX) {
 				same = false;
-				diff.append("tranlateX:" + data.tranlateX + "/" + this.tranlateX + " | ");
+				diff.append("translateX:" + data.translateX + "/" + this.translateX + " | ");
 			}
 			
-			if(data.tranlateY != this.tranlateY) {
+			if(data.translateY != this.translateY) {
 				same = false;
-				diff.append("tranlateY:" + data.tranlateY + "/" + this.tranlateY + " | ");
+				diff.append("translateY:" + data.translateY + "/" + this.translateY + " | ");
 			}
 			
 			if(!same) {
@@ -809,11 +809,11 @@ public abstract class BaseWatchObject {
 			// different frames.
 			if(obj != null && obj instanceof DrawData) {
 				DrawData data = (DrawData) obj;
-				return (data.angle == this.angle && data.thikeness == this.thikeness && data.position.equals(this.position) && 
+				return (data.angle == this.angle && data.thickness == this.thickness && data.position.equals(this.position) && 
 						data.alpha == this.alpha && data.centerX == this.centerX && data.centerY == this.centerY && 
 						data.rotation == this.rotation && StringUtils.equals(data.text, this.text) && 
-						data.textPositonX == this.textPositonX && data.textPositionY == this.textPositionY &&
-						data.tranlateX == this.tranlateX && data.tranlateY == this.tranlateY);
+						data.textPositionX == this.textPositionX && data.textPositionY == this.textPositionY &&
+						data.translateX == this.translateX && data.translateY == this.translateY);
 			}else {
 				return false;
 			}
@@ -825,17 +825,17 @@ public abstract class BaseWatchObject {
 		public String toString() {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(angle).append(divider)
-			.append(thikeness).append(divider)
+			.append(thickness).append(divider)
 			.append(position).append(divider)
 			.append(alpha).append(divider)
 			.append(centerX).append(divider)
 			.append(centerY).append(divider)
 			.append(rotation).append(divider)
 			.append(text).append(divider)
-			.append(textPositonX).append(divider)
+			.append(textPositionX).append(divider)
 			.append(textPositionY).append(divider)
-			.append(tranlateX).append(divider)
-			.append(tranlateY);
+			.append(translateX).append(divider)
+			.append(translateY);
 			
 			return buffer.toString();
 		}
@@ -846,7 +846,7 @@ public abstract class BaseWatchObject {
 			// hashes alike.
 			return new HashCodeBuilder()
 				.append(angle)
-				.append(thikeness)
+				.append(thickness)
 				.append(position.left)
 				.append(position.top)
 				.append(position.right)
@@ -856,10 +856,10 @@ public abstract class BaseWatchObject {
 				.append(centerY)
 				.append(rotation)
 				.append(text)
-				.append(textPositonX)
+				.append(textPositionX)
 				.append(textPositionY)
-				.append(tranlateX)
-				.append(tranlateY)
+				.append(translateX)
+				.append(translateY)
 				.toHashCode();
 		}
 		

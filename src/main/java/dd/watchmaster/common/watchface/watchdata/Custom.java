@@ -414,7 +414,7 @@ public class Custom {
         Gson gson = new Gson();
         String customJson = gson.toJson(this);
 
-        SharedPreferences pref = context.getSharedPreferences(getTitle(), 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(getTitle(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("json", customJson);
@@ -423,12 +423,10 @@ public class Custom {
 
     public static Custom getCustomizationData(Context context, String title) {
 
-        SharedPreferences pref = context.getSharedPreferences(title, 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(title, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         // With nothing saved, fromJson receives "" and returns null.
-        Custom custom = gson.fromJson(pref.getString("json", ""), Custom.class);
-
-        return custom;
+        return gson.fromJson(pref.getString("json", ""), Custom.class);
 
     }
 
@@ -444,13 +442,13 @@ public class Custom {
     public static Custom getCustomizationFull(Context context, WatchData data, String defaultValue) {
 
         Custom newCustom = generateCustomItemList(context, data, defaultValue);
-        Custom dbCustom = getCustomizationData(context, data);
+        Custom savedCustom = getCustomizationData(context, data);
 
-        if (dbCustom != null) {
-            for (Custom cm1 : newCustom.getChildList()) {
-                for (Custom cm2 : dbCustom.getChildList()) {
-                    if (cm1.getKey().equals(cm2.getKey()))
-                        cm1.setValue(cm2.getValue());
+        if (savedCustom != null) {
+            for (Custom freshChild : newCustom.getChildList()) {
+                for (Custom savedChild : savedCustom.getChildList()) {
+                    if (freshChild.getKey().equals(savedChild.getKey()))
+                        freshChild.setValue(savedChild.getValue());
                 }
             }
         }
@@ -458,11 +456,11 @@ public class Custom {
         return newCustom;
     }
 
-    private static void setDefaultValue(Custom customs, String titile, String value) {
-        for (Custom cm1 : customs.getChildList()) {
-            if (cm1.getKey().equals(titile))
-                if (cm1.getValue() == null) {
-                    cm1.setValue(value);
+    private static void setDefaultValue(Custom parent, String key, String value) {
+        for (Custom child : parent.getChildList()) {
+            if (child.getKey().equals(key))
+                if (child.getValue() == null) {
+                    child.setValue(value);
                     break;
                 }
         }

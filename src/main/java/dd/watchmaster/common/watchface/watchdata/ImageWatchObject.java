@@ -110,13 +110,13 @@ public class ImageWatchObject extends BaseWatchObject {
             float maxScaleRatio = 0;
             // Scales by height only, keeping aspect ratio. For example a 400x300 bitmap in a
             // 200-high rect gives ratio 2 and is drawn at 200x150.
-            float ratio = (float)bitmap.getHeight()/(float)getRect().height();
+            float ratio = (float)bitmap.getHeight()/getRect().height();
             if(maxScaleRatio<ratio)
                 maxScaleRatio = ratio;
 
             // The int cast truncates. For example 301 / 2 gives 150.
-            rect.right = (int)((float)rect.right/maxScaleRatio);
-            rect.bottom = (int)((float)rect.bottom/maxScaleRatio);
+            rect.right = (int)(rect.right/maxScaleRatio);
+            rect.bottom = (int)(rect.bottom/maxScaleRatio);
             float startingX=getRect().left;
             float startingY=getRect().top;
             // The image is anchored at the rect's top-left corner, not centred.

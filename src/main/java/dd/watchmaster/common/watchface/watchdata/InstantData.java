@@ -76,7 +76,7 @@ public class InstantData {
         if (InstanceHolder.instance == null) {
             // save must derive the same name, or the saved state will not be found here.
             String name = InstantData.class.getClass().getName();
-            String gsonStr = context.getSharedPreferences(name, 0).getString(name, null);
+            String gsonStr = context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(name, null);
 
             if (StringUtils.isNotEmpty(gsonStr)) {
                 try {
@@ -104,7 +104,7 @@ public class InstantData {
         String json = new Gson().toJson(this);
 
         String name = InstantData.class.getClass().getName();
-        SharedPreferences prefs = context.getSharedPreferences(name, 0);
+        SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 
         // commit writes synchronously and blocks until the value is stored.
         prefs.edit().putString(name, json).commit();

@@ -50,7 +50,7 @@ public class ShadowImageWatchObject extends ImageWatchObject {
     }
 
     @Override
-    public void drawData(BaseWatchObject.DrawData canvas, int alpha) {
+    public void drawData(BaseWatchObject.DrawData drawData, int alpha) {
         // The angle is shifted by 270 degrees before converting to radians. With distance 10:
         // angle 0 gives sin(270°) = -1 and cos(270°) = 0, so tx = -10 and ty = 0. Angle 90 gives
         // tx = 0 and ty = 10.
@@ -58,21 +58,21 @@ public class ShadowImageWatchObject extends ImageWatchObject {
         double ty = Double.valueOf(shadowDistance) * (Math.cos((Double.valueOf(shadowAngle) + 270) * (Math.PI / 180)));
 
         // The offset is divided by the watch data ratio before it is stored for drawing.
-        canvas.tranlateX = tx / watchData.getRatio();
-        canvas.tranlateY = ty / watchData.getRatio();
+        drawData.translateX = tx / watchData.getRatio();
+        drawData.translateY = ty / watchData.getRatio();
 
         // An alpha of 0 or less leaves the paint's current alpha unchanged.
         if (alpha > 0)
             paint.setAlpha(alpha);
 
-        rotateCanvas(canvas);
+        rotateCanvas(drawData);
     }
 
     @Override
     protected void drawCanvas(Canvas canvas, BaseWatchObject.DrawData drawData) {
         // The canvas is shifted before the parent draws, so the whole image lands at the shadow
         // offset.
-        canvas.translate((float)drawData.tranlateX, (float)drawData.tranlateY);
+        canvas.translate((float)drawData.translateX, (float)drawData.translateY);
 
         super.drawCanvas(canvas, drawData);
     }

@@ -56,10 +56,10 @@ public class TextImageWatchObject extends BaseWatchObject {
 			}
 		}
 		if (!TextUtils.isEmpty(data.get("texttype"))) {
-			String[] menus = data.get("texttype").split("\\|");
-			textType = new TextType[menus.length];
-			for (int i = 0; i < menus.length; i++) {
-				textType[i] = TextType.valueOf(menus[i]);
+			String[] textTypeNames = data.get("texttype").split("\\|");
+			textType = new TextType[textTypeNames.length];
+			for (int i = 0; i < textTypeNames.length; i++) {
+				textType[i] = TextType.valueOf(textTypeNames[i]);
 			}
 		}
 	}
@@ -78,8 +78,8 @@ public class TextImageWatchObject extends BaseWatchObject {
 	public void drawData(DrawData data, int alpha) {
 		// Case changes apply to the fully formatted text, and the result is stored in data so
 		// drawCanvas tiles the same string.
-		String date = getFormattedText(this.text);
-		data.text = date;
+		String formattedText = getFormattedText(this.text);
+		data.text = formattedText;
 
 		if (custom != null) {
 			for (Custom cus : super.custom) {

@@ -53,12 +53,12 @@ public class TextWatchObject extends BaseWatchObject {
 		if(data.containsKey("color"))
 			this.color=data.get("color");
 		if (!TextUtils.isEmpty(data.get("texttype"))) {
-			String[] menus = data.get("texttype").split("\\|");
-			this.textType = new TextType[menus.length];
-			for (int i = 0; i < menus.length; i++) {
+			String[] textTypeNames = data.get("texttype").split("\\|");
+			this.textType = new TextType[textTypeNames.length];
+			for (int i = 0; i < textTypeNames.length; i++) {
 				// valueOf throws IllegalArgumentException on a name that is not a TextType
 				// constant.
-				this.textType[i] = TextType.valueOf(menus[i]);
+				this.textType[i] = TextType.valueOf(textTypeNames[i]);
 			}
 		}
 		
@@ -141,8 +141,8 @@ public class TextWatchObject extends BaseWatchObject {
 	@Override
 	public void drawData(DrawData data, int alpha) {
 
-		String date = getFormattedText(this.text);
-		data.text = date;
+		String formattedText = getFormattedText(this.text);
+		data.text = formattedText;
 
 		if (super.custom != null) {
 			for (Custom cus : super.custom) {
@@ -154,13 +154,13 @@ public class TextWatchObject extends BaseWatchObject {
 		// A size of 0 auto-fits the text to the rect; otherwise the stored size is divided by the
 		// watch's ratio.
 		if (this.textSize == 0) {
-			paint.setTextSize(getTextSizeForWidth(date, getRect().width(), getRect().height()));
+			paint.setTextSize(getTextSizeForWidth(formattedText, getRect().width(), getRect().height()));
 		} else {
 			paint.setTextSize((float) this.textSize / this.watchData.getRatio());
 		}
 
-		float[] xy = getTextPosition(date);
-		data.textPositonX = xy[0];
+		float[] xy = getTextPosition(formattedText);
+		data.textPositionX = xy[0];
 		data.textPositionY = xy[1];
 
 		rotateCanvas(data);
@@ -172,7 +172,7 @@ public class TextWatchObject extends BaseWatchObject {
 
 	protected void drawCanvas(Canvas canvas,DrawData data) {
 		super.drawCanvas(canvas, data);
-		canvas.drawText(data.text, data.textPositonX, data.textPositionY, paint);
+		canvas.drawText(data.text, data.textPositionX, data.textPositionY, paint);
 	}
 	
 	protected String getFormattedText(String text) {

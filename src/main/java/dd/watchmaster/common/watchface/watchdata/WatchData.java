@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 import android.util.Pair;
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.annotations.SerializedName;
@@ -74,7 +75,7 @@ public class WatchData {
 
 	private transient float ratio;
 	private transient int inDensity;
-	private transient int inTagetDensity;
+	private transient int inTargetDensity;
 	public int width;
 	public int height;
 	int version = 3;
@@ -109,7 +110,7 @@ public class WatchData {
 	 * Capacity is in kilobytes, 10% of the heap. For example, a 256 MB max heap gives 262144 KB,
 	 * so about 26214 KB of stored frames. sizeOf also counts in KB.
 	 */
-	private transient LruCache<Integer, Buffer> bitmapLruCache =  new LruCache<Integer, Buffer>(
+	private transient LruCache<Integer, Buffer> frameBufferCache =  new LruCache<Integer, Buffer>(
 			(int)(Runtime.getRuntime().maxMemory() / 1024 * 0.1)) {
 		@TargetApi(Build.VERSION_CODES.KITKAT)
 		@Override
@@ -260,7 +261,7 @@ public class WatchData {
 	}
 
 	public static transient Calendar calendar;
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public synchronized void draw(Canvas canvas, boolean respectShape) {
 
 		calendar = Calendar.getInstance();
@@ -275,7 +276,7 @@ public class WatchData {
 
 		long startTime = System.currentTimeMillis();
 
-		ArrayList<Pair<BaseWatchObject, BaseWatchObject.DrawData>> chList = new ArrayList<>();
+		ArrayList<Pair<BaseWatchObject, BaseWatchObject.DrawData>> drawList = new ArrayList<>();
 		HashCodeBuilder hcb = new HashCodeBuilder();
 
 		// Each object adds a '|' even when it is hidden. A change in which object produced which
@@ -283,10 +284,10 @@ public class WatchData {
 		for (BaseWatchObject object : getObjectList()) {
 			if ( InstantData.getInstance().isScreenVisibility(object) &&
 					InstantData.getInstance().isShapeVisibility (object) &&
-					object.visible == 0 ) {
+					object.visible == View.VISIBLE ) {
 				BaseWatchObject.DrawData data = object.drawProcess();
 				if(data != null) {
-					chList.add(new Pair<BaseWatchObject, BaseWatchObject.DrawData>(object, data));
+					drawList.add(new Pair<BaseWatchObject, BaseWatchObject.DrawData>(object, data));
 					hcb.append(data.hashCode());
 				}
 			}
@@ -310,19 +311,19 @@ public class WatchData {
 		if(forceDraw || draw ||  respectShape){
 			if(InstantData.getInstance().useBitmapCache){
 				// pixels rendered earlier for the same draw data are reused from the cache
-				Buffer drawBytBuffer = bitmapLruCache.get(curDataHashCode);
+				Buffer drawBytBuffer = frameBufferCache.get(curDataHashCode);
 				if(drawBytBuffer == null) {
 					// On the cached path the canvas is filled with opaque black, so the stored
 					// pixels are opaque. The uncached path clears to transparent instead.
 					localCanvas.drawColor(Color.BLACK);
-					for (int i = 0; i < chList.size(); i++) {
+					for (int i = 0; i < drawList.size(); i++) {
 						localCanvas.save();
-						chList.get(i).first.drawCanvas(localCanvas, chList.get(i).second);
+						drawList.get(i).first.drawCanvas(localCanvas, drawList.get(i).second);
 						localCanvas.restore();
 					}
 					drawBytBuffer = ByteBuffer.allocate(BitmapCompat.getAllocationByteCount(localBitmap));
 					localBitmap.copyPixelsToBuffer(drawBytBuffer);
-					bitmapLruCache.put(curDataHashCode, drawBytBuffer);
+					frameBufferCache.put(curDataHashCode, drawBytBuffer);
 				}else{
 					 // copyPixelsToBuffer left the position at the end of the buffer when it was
 					 // stored. Without rewinding, copyPixelsFromBuffer would find no remaining
@@ -332,9 +333,9 @@ public class WatchData {
 				}
 			}else{
 				localCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-				for (int i = 0; i < chList.size(); i++) {
+				for (int i = 0; i < drawList.size(); i++) {
 					localCanvas.save();
-					chList.get(i).first.drawCanvas(localCanvas, chList.get(i).second);
+					drawList.get(i).first.drawCanvas(localCanvas, drawList.get(i).second);
 					localCanvas.restore();
 				}
 			}
@@ -387,13 +388,13 @@ public class WatchData {
 			ratio = checkRatio;
 			drawCacheInit();
 			mMemoryCache.evictAll();
-			bitmapLruCache.evictAll();
+			frameBufferCache.evictAll();
 
-			// Decoded images scale by inTagetDensity / inDensity, which is 1 / ratio. For example,
+			// Decoded images scale by inTargetDensity / inDensity, which is 1 / ratio. For example,
 			// width 400 and bounds 320 give ratio 1.25, inDensity 342 and target 273, so the scale
 			// is about 0.8.
 			inDensity = (int)(getWidth() * 0.85626f);
-            inTagetDensity = (int)(inDensity / ratio);
+            inTargetDensity = (int)(inDensity / ratio);
 		}
 	}
 
@@ -469,7 +470,7 @@ public class WatchData {
 			opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			opt.inDither = false;
 			opt.inDensity = inDensity;
-			opt.inTargetDensity = inTagetDensity;
+			opt.inTargetDensity = inTargetDensity;
 			// The size is read first, so a reused bitmap can be checked against it.
 			opt.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(this.getWidgetPath() + "/" + path, opt);
@@ -525,7 +526,7 @@ public class WatchData {
 
 	private static boolean canUseForInBitmap(Bitmap candidate, BitmapFactory.Options targetOptions) {
 		boolean canuse = true;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			if (candidate.getWidth() != targetOptions.outWidth || candidate.getHeight() != targetOptions.outHeight || targetOptions.inSampleSize != 1) {
 				canuse = false;
 			}
@@ -643,7 +644,7 @@ public class WatchData {
 		for(BaseWatchObject object : getObjectList()){
 			if(	InstantData.getInstance().isScreenVisibility(object) &&
 				InstantData.getInstance().isShapeVisibility(object) &&
-				object.visible == 0 ){
+				object.visible == View.VISIBLE ){
 				if(object.hasOption(BaseWatchObject.Option.tapable) && object.contains(x, y)) {
 					tmpObjects.add(object);
 				}
@@ -656,9 +657,9 @@ public class WatchData {
 		}
 	}
 
-	private void executeObjectFunction(String execute_function) {
+	private void executeObjectFunction(String functionKey) {
 		for (Function function : functions) {
-			if (TextUtils.equals(execute_function,function.getKey())) {
+			if (TextUtils.equals(functionKey,function.getKey())) {
 				if(!TextUtils.isEmpty(function.getChangeCustom())) {
 					String currentFunctionCustom = function.getChangeCustom();
 					Custom.updateCustomVisibility(this, null, currentFunctionCustom);
@@ -716,11 +717,11 @@ public class WatchData {
 	public boolean needBattery() {
 		return needBattery;
 	}
-	public boolean needForecaseWeahter() {
+	public boolean needForecastWeather() {
 		return needWeatherFore;
 	}
 
-	public boolean needCurrentWeahter() {
+	public boolean needCurrentWeather() {
 		return needWeatherCur;
 	}
 }

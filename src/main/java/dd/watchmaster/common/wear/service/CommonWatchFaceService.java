@@ -183,7 +183,7 @@ public abstract class CommonWatchFaceService extends CanvasWatchFaceService {
         }
 
         private void register(BroadcastReceiver receiver, IntentFilter filter) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, filter);
@@ -210,9 +210,9 @@ public abstract class CommonWatchFaceService extends CanvasWatchFaceService {
             String title = watchData.getTitle();
             if (watchData.needBattery())
                 requestTasks.add(new RequestMessageTask(CommonWatchFaceService.this, googleApiClient, MessageKey.MSG_REQUEST_PHONE_BATTERY, BATTERY_INTERVAL_MS, title));
-            if (watchData.needCurrentWeahter())
+            if (watchData.needCurrentWeather())
                 requestTasks.add(new RequestMessageTask(CommonWatchFaceService.this, googleApiClient, MessageKey.MSG_REQUEST_WEATHER_CUR, WEATHER_CUR_INTERVAL_MS, title));
-            if (watchData.needForecaseWeahter())
+            if (watchData.needForecastWeather())
                 requestTasks.add(new RequestMessageTask(CommonWatchFaceService.this, googleApiClient, MessageKey.MSG_REQUEST_WEATHER_FORE, WEATHER_FORE_INTERVAL_MS, title));
             requestData();
         }
@@ -267,7 +267,7 @@ public abstract class CommonWatchFaceService extends CanvasWatchFaceService {
             invalidate();
         }
 
-        public AmbientManager getAmbientMode() {
+        public AmbientManager getAmbientManager() {
             return painter.getAmbientManager();
         }
 

@@ -139,7 +139,7 @@ public class CommonWatchFaceServiceTest {
         configure.getChildList().set(0, new Custom("ambient", null));
         msg.put("configure", configure.getJson());
         relay(msg);
-        assertEquals(AmbientManager.Ambient.gray, engine.getAmbientMode().getAmbient());
+        assertEquals(AmbientManager.Ambient.gray, engine.getAmbientManager().getAmbient());
     }
 
     @Test
